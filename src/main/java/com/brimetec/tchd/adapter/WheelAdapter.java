@@ -1,0 +1,11 @@
+package com.brimetec.tchd.adapter;
+
+public interface WheelAdapter {
+
+	int getMaximumLength();
+
+	int getItemsCount();
+
+	String getItem(int index);
+
+}

@@ -1,0 +1,84 @@
+package com.brimetec.tchd.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.brimetec.tchd.R;
+import com.brimetec.tchd.activity.OrderDetail;
+import com.brimetec.tchd.adapter.OrderRecordAdapter;
+import com.brimetec.tchd.domin.OrderInfo;
+import com.brimetec.tchd.http.OrderServer;
+import com.brimetec.tchd.util.SharepreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's orders fetched with type code 2 and opens OrderDetail when one is tapped.
+ */
+public class CancelledFragment extends  BaseFragment implements AdapterView.OnItemClickListener{
+
+    @ViewInject(R.id.cacelledList)
+    private ListView cacelledList;
+    private OrderRecordAdapter  orderRecordAdapter = null;
+    private List<OrderInfo> orderList = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cancelled,null);
+        // cacelledList stays null until injection runs, so initData must come after this.
+        ViewUtils.inject(this,view);
+        initData();
+        // Runs on every onCreateView, so each recreated view fetches the list again.
+        post();
+        return view;
+    }
+
+    private void initData() {
+        orderList = new ArrayList<>();
+        // Code 2 here matches the type sent in getOrders; CompletedFragmnet uses 1 in both places.
+        orderRecordAdapter = new OrderRecordAdapter(getActivity(),orderList,2);
+        cacelledList.setAdapter(orderRecordAdapter);
+        cacelledList.setOnItemClickListener(this);
+    }
+
+    private void post() {
+        String id = SharepreferenceUtil.newInstance(getActivity()).getUserId();
+        int curUser = SharepreferenceUtil.newInstance(getActivity()).getCurUserType();
+        OrderServer.getInstance(getActivity()).getOrders(id, curUser, 2, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                logMsg("已取消订单列表", responseInfo.result);
+                if(isSuccess(responseInfo.result)){
+                    // The field is replaced by a newly parsed list rather than filled in place.
+                    orderList = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(),OrderInfo.class);
+                    orderRecordAdapter.updateData(orderList);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Reads from the adapter so the order matches the row the user tapped.
+        OrderInfo oi =  (OrderInfo)parent.getAdapter().getItem(position);
+        Bundle bundle = new Bundle();
+        // putSerializable only compiles because OrderInfo is Serializable.
+        bundle.putSerializable("orderInfo",oi);
+        startActivity(getActivity(), OrderDetail.class,bundle);
+    }
+}

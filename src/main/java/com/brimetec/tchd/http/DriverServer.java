@@ -1,0 +1,164 @@
+package com.brimetec.tchd.http;
+
+import android.app.Activity;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.brimetec.tchd.util.SharepreferenceUtil;
+
+public class DriverServer {
+	public static DriverServer driverServer = null;
+	public Activity context;
+
+	/** 初始化上下文 */
+	public static DriverServer getInstance(Activity context) {
+		if (driverServer == null) {
+			driverServer = new DriverServer();
+		}
+		driverServer.context = context;
+		return driverServer;
+	}
+
+	/** 完善资料 */
+	public void perfectData(String user_id, RequestCallBack<String> callBack) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", user_id);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/perfectData", params, callBack);
+	}
+	/** 车主司机资料 */
+	public void queryDriver(String order_id, RequestCallBack<String> callBack) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("order_id", order_id);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/user/queryDriver", params, callBack);
+	}
+
+	/** 获取订单 */
+	public void getOrders(String user_id, RequestCallBack<String> callBack) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", user_id);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/orders", params, callBack);
+	}
+
+	public void isOnline(String userId, int isOnline,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id",userId);
+		params.addQueryStringParameter("is_online",new StringBuilder(String.valueOf(isOnline)).toString());
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/isOnline",params,callBack);
+	}
+	/**
+	 * 消息
+	 */
+	public void myMsg(String user_id,int userType, RequestCallBack<String> callBack) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", user_id);
+		params.addQueryStringParameter("user_type",new StringBuilder(String.valueOf(userType)).toString());
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/news", params, callBack);
+	}
+	public void getUserInfo(String userId,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", userId);
+		params.addQueryStringParameter("user_type",new StringBuilder(String.valueOf(SharepreferenceUtil.newInstance(context).getCurUserType())).toString());
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/userInfo", params, callBack);
+	}
+	/**
+	 * 设置司机是否出车
+	 */
+	public void isRide(String user_id,int is_ride,RequestCallBack<String> callBack) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", user_id);
+		params.addQueryStringParameter("is_ride", new StringBuilder(String.valueOf(is_ride)).toString());
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/isRide", params, callBack);
+	}
+	/**
+	 * 保存司机地址
+	 */
+	public void saveDriverPlace(String user_id,String lat,String lon,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", user_id);
+		params.addQueryStringParameter("lat", lat);
+		params.addQueryStringParameter("lon", lon);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/saveDriverPlace", params, callBack);
+	}
+	/**
+	 * 在线车主
+	 */
+	public void onlineDriver(RequestCallBack<String> callBack){
+		HttpUtil.getInstance(context).get("http://api.example/tc/app/common/driver", callBack);
+	}
+	
+	/**
+	 * 公告
+	 * @param callBack
+	 */
+	public void notice(RequestCallBack<String> callBack){
+		HttpUtil.getInstance(context).get("http://api.example/tc/app/common/notice", callBack);
+	}
+	/**
+	 * 设置营业时间
+	 * @param userId
+	 */
+	public void businessTime(String userId,String businessTime,String closingTime,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id",userId);
+		params.addQueryStringParameter("business_time", businessTime);
+		params.addQueryStringParameter("closing_time", closingTime);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/businessTime", params, callBack);
+	}
+	
+	/**
+	 * 获取营业时间
+	 * @param userId
+	 * @param callBack
+	 */
+	public void getBusinessTime(String userId,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id",userId);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/getBusinessTime", params, callBack);
+	}
+	/**
+	 * 车主取消订单
+	 * @param user_id
+	 * @param order_id
+	 * @param callBack
+	 */
+	public void driverCancelOrder(String user_id,String order_id,String content,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id",user_id);
+		params.addQueryStringParameter("order_id",order_id);
+		params.addQueryStringParameter("type","1");
+		params.addQueryStringParameter("content",content);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/driverCancelOrder", params, callBack);
+	}
+	
+	/**
+	 * 提现审核状态
+	 * @param userId
+	 * @param callBack
+	 */
+	public void applyStatus(String userId,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id",userId);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/user/applyStatus", params, callBack);
+	}
+
+	/**
+	 * 提现申请
+	 * @param userId
+	 * @param type
+	 * @param bankName
+	 * @param cardNo
+	 * @param callBack
+	 */
+	public void requestTX(String userId,String userName,int type, String bankName, String cardNo,String drawMoney,String phone,
+			RequestCallBack<String> callBack) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("user_id", userId);
+		params.addQueryStringParameter("money", drawMoney);
+		params.addQueryStringParameter("phone", phone);
+		params.addQueryStringParameter("user_name", userName);
+		params.addQueryStringParameter("type", new StringBuilder(String.valueOf(type)).toString());
+		params.addQueryStringParameter("bank_name", bankName);
+		params.addQueryStringParameter("cash_acount", cardNo);
+		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/applycash", params, callBack);
+	}
+}
