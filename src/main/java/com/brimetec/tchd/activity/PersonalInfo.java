@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.DriverInfoAdapter;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.domin.ImageInfo;
 import com.brimetec.tchd.domin.PhotoInfo;
@@ -241,9 +242,9 @@ public class PersonalInfo extends BaseActivity {
 						if (!bitmap.isRecycled())
 							bitmap.recycle();
 					}
-					result = HttpUtil.uploadSubmit("http://api.example/tc/app/user/updateUser", params, photoList, files);
+					result = HttpUtil.uploadSubmit(HttpConfig.UPDATE_USER, params, photoList, files);
 				} else
-					result = HttpUtil.uploadSubmit("http://api.example/tc/app/user/updateUser", params, null, null);
+					result = HttpUtil.uploadSubmit(HttpConfig.UPDATE_USER, params, null, null);
 
 				logMsg("提交资料有图片", result);
 				if (TextUtils.isEmpty(result))

@@ -19,6 +19,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.call.TchdCallBack;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.domin.OrderInfo;
@@ -122,6 +123,7 @@ public class DriverAdapter extends TCBaseAdapter<DriverInfo> {
 							btn.setTextColor(context.getResources().getColor(R.color.app_blue));
 							btn.setBackgroundResource(R.drawable.alre_entrust);
 							btn.setClickable(false);
+							TchdCallBack.getInstance().orderDetailListener.onRefresh();
 						}
 						Toast.makeText(context, json.getString("msg"), 
 								Toast.LENGTH_SHORT).show();

@@ -2,7 +2,7 @@ package com.brimetec.tchd.config;
 
 public class HttpConfig {
 
-	public static final String IP = "http://tchdapp.example/tc/app/";
+	public static final String IP = System.getProperty("tchd.server", "http://tchdapp.example/tc/app/");
 
 	// notification
 	public static final String ALIPAY_CALL_BACK = "http://tchdapp.example/tc/notify_url.jsp";

@@ -38,6 +38,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.call.TchdCallBack;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.PhotoInfo;
 import com.brimetec.tchd.domin.SystemInfo;
 import com.brimetec.tchd.http.HttpUtil;
@@ -322,7 +323,7 @@ public class DriverEditInfo extends BaseFragment implements
 						bitmap.recycle();
 					}
 				}
-				String result = HttpUtil.uploadSubmit("https://truckapp.example/tc/app/driver/applyDriver", params, photoList,map);
+				String result = HttpUtil.uploadSubmit(HttpConfig.APPLY_DRIVER, params, photoList,map);
 				logMsg("提交资料有图片", result);
 				// An empty reply sends no handler message, so the progress is hidden here
 				// directly.

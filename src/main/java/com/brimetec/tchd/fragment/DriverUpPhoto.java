@@ -32,6 +32,7 @@ import com.brimetec.tchd.activity.IdentityActivity;
 import com.brimetec.tchd.activity.MainActivity;
 import com.brimetec.tchd.adapter.DriverGridAdapter;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.PhotoInfo;
 import com.brimetec.tchd.http.DriverServer;
 import com.brimetec.tchd.http.HttpUtil;
@@ -424,7 +425,7 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 
 			String result = HttpUtil
 					.uploadSubmit(
-							"http://upload.example/tc/app/driver/applyDriver",
+							HttpConfig.APPLY_DRIVER,
 							params, photoList, fileList);
 			logMsg("提交资料有图片", result);
 			if (!TextUtils.isEmpty(result)) {

@@ -39,6 +39,7 @@ import com.brimetec.tchd.activity.TryLuckActivity;
 import com.brimetec.tchd.adapter.AbstractWheelTextAdapter;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.call.TchdCallBack;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.domin.PhotoInfo;
 import com.brimetec.tchd.http.HttpUtil;
@@ -334,12 +335,12 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 						bit.recycle();
 					}
 				}
-				result = HttpUtil.uploadSubmit("http://orders.example/tc/app/user/saveOrder", params,
+				result = HttpUtil.uploadSubmit(HttpConfig.SAVE_ORDER, params,
 						photoList, filesMap);
 				logMsg("下订单有图片", result);
 
 			} else {
-				result = HttpUtil.uploadSubmit("http://orders.example/tc/app/user/saveOrder", params,
+				result = HttpUtil.uploadSubmit(HttpConfig.SAVE_ORDER, params,
 						null, null);
 				logMsg("下订单无图片", result);
 			}
@@ -617,7 +618,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 						JSON.parseObject(result).getString("msg"));
 				if (isSuccess(result)) {
 					// 清空暂存的缓存，准备进入订单详情
-					TruckApplication.getInstance().setUserInfo(null);
+					TruckApplication.getInstance().orderInfo = null;
 
 					photoList.clear();
 					orderInfo.setStart_place("");

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.util.SharepreferenceUtil;
 
 public class DriverServer {
@@ -23,27 +24,27 @@ public class DriverServer {
 	public void perfectData(String user_id, RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/perfectData", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_PERFECT_DATA, params, callBack);
 	}
 	/** 车主司机资料 */
 	public void queryDriver(String order_id, RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("order_id", order_id);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/user/queryDriver", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.QUERY_DRIVER, params, callBack);
 	}
 
 	/** 获取订单 */
 	public void getOrders(String user_id, RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/orders", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_ORDERS, params, callBack);
 	}
 
 	public void isOnline(String userId, int isOnline,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id",userId);
 		params.addQueryStringParameter("is_online",new StringBuilder(String.valueOf(isOnline)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/isOnline",params,callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_IS_ONLINE,params,callBack);
 	}
 	/**
 	 * 消息
@@ -52,13 +53,13 @@ public class DriverServer {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("user_type",new StringBuilder(String.valueOf(userType)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/news", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.MY_NEWS, params, callBack);
 	}
 	public void getUserInfo(String userId,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", userId);
 		params.addQueryStringParameter("user_type",new StringBuilder(String.valueOf(SharepreferenceUtil.newInstance(context).getCurUserType())).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/userInfo", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.USER_INFO, params, callBack);
 	}
 	/**
 	 * 设置司机是否出车
@@ -67,7 +68,7 @@ public class DriverServer {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("is_ride", new StringBuilder(String.valueOf(is_ride)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/isRide", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_IS_RIDE, params, callBack);
 	}
 	/**
 	 * 保存司机地址
@@ -77,13 +78,13 @@ public class DriverServer {
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("lat", lat);
 		params.addQueryStringParameter("lon", lon);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/saveDriverPlace", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.SAVE_DRIVER_PLACE, params, callBack);
 	}
 	/**
 	 * 在线车主
 	 */
 	public void onlineDriver(RequestCallBack<String> callBack){
-		HttpUtil.getInstance(context).get("http://api.example/tc/app/common/driver", callBack);
+		HttpUtil.getInstance(context).get(HttpConfig.ONLINE_DRIVER, callBack);
 	}
 	
 	/**
@@ -91,7 +92,7 @@ public class DriverServer {
 	 * @param callBack
 	 */
 	public void notice(RequestCallBack<String> callBack){
-		HttpUtil.getInstance(context).get("http://api.example/tc/app/common/notice", callBack);
+		HttpUtil.getInstance(context).get(HttpConfig.NOTICE, callBack);
 	}
 	/**
 	 * 设置营业时间
@@ -102,7 +103,7 @@ public class DriverServer {
 		params.addQueryStringParameter("user_id",userId);
 		params.addQueryStringParameter("business_time", businessTime);
 		params.addQueryStringParameter("closing_time", closingTime);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/businessTime", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.BUSINESS_TIME, params, callBack);
 	}
 	
 	/**
@@ -113,7 +114,7 @@ public class DriverServer {
 	public void getBusinessTime(String userId,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id",userId);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/getBusinessTime", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.GET_BUSINESS_TIME, params, callBack);
 	}
 	/**
 	 * 车主取消订单
@@ -127,7 +128,7 @@ public class DriverServer {
 		params.addQueryStringParameter("order_id",order_id);
 		params.addQueryStringParameter("type","1");
 		params.addQueryStringParameter("content",content);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/driverCancelOrder", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_CANCEL_ORDER, params, callBack);
 	}
 	
 	/**
@@ -138,7 +139,7 @@ public class DriverServer {
 	public void applyStatus(String userId,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id",userId);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/user/applyStatus", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.APPLY_STATUS, params, callBack);
 	}
 
 	/**
@@ -159,6 +160,6 @@ public class DriverServer {
 		params.addQueryStringParameter("type", new StringBuilder(String.valueOf(type)).toString());
 		params.addQueryStringParameter("bank_name", bankName);
 		params.addQueryStringParameter("cash_acount", cardNo);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/driver/applycash", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.APPLY_CASH, params, callBack);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.util.DebugUtil;
 
 public class OrderServer {
@@ -23,7 +24,7 @@ public class OrderServer {
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(user_type)).toString());
 		params.addQueryStringParameter("flag", new StringBuilder(String.valueOf(flag)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/getOrders", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.GET_ORDERS, params, callBack);
 		DebugUtil.logMsg("订单记录", params.getQueryStringParams().toString());
 	}
 	/**获取订单详情*/
@@ -32,7 +33,7 @@ public class OrderServer {
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("order_id", order_id);
 		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(user_type)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/orderInfo", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.ORDER_INFO, params, callBack);
 		DebugUtil.logMsg("订单详情", params.getQueryStringParams().toString());
 	}
 	
@@ -40,7 +41,7 @@ public class OrderServer {
 	public void queryLogistics(String order_id,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("order_id", order_id);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/queryLogistics", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.QUERY_LOGISTICS, params, callBack);
 	}
 	/**
 	 * 取消订单
@@ -50,7 +51,7 @@ public class OrderServer {
 	public void cancelOrder(String order_id,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("order_id", order_id);
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/user/cancelOrder", params,callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.CANCEL_ORDER, params,callBack);
 	}
 	/**
 	 * 更改订单状态
@@ -63,7 +64,7 @@ public class OrderServer {
 		params.addQueryStringParameter("driver_id", driver_id);
 		params.addQueryStringParameter("order_id", order_id);
 		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(status)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/changeStatus", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.CHANGE_STATUS, params, callBack);
 	}
 	/**
 	 * 修改报价
@@ -78,13 +79,17 @@ public class OrderServer {
 		params.addQueryStringParameter("order_id", order_id);
 		params.addQueryStringParameter("price", money);
 		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(status)).toString());
-		HttpUtil.getInstance(context).post("http://api.example/tc/app/common/editPrice", params, callBack);
+		HttpUtil.getInstance(context).post(HttpConfig.EDIT_PRICE, params, callBack);
 		DebugUtil.logMsg("修改报价", params.getQueryStringParams().toString());
 	}
 	/**
 	 * 微信预支付订单号
 	 */
-	public void getWXOrderId(){
+	public void getWXOrderId(String order_id,String coupon_id,RequestCallBack<String> callBack){
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("order_id", order_id);
+		if(coupon_id != null) params.addQueryStringParameter("coupon_id", coupon_id);
+		HttpUtil.getInstance(context).post(HttpConfig.DO_WEIXIN_REQUEST, params, callBack);
 	}
 	
 }

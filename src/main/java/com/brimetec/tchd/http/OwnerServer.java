@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.util.DebugUtil;
 
 /**
@@ -13,7 +14,7 @@ import com.brimetec.tchd.util.DebugUtil;
 public class OwnerServer {
 	public Activity context;
 	public static OwnerServer cargoServer;
-	public static final String BASE_URL = "http://tchdapp.example/tc/app";
+	public static final String BASE_URL = HttpConfig.IP.substring(0, HttpConfig.IP.length() - 1);
 
 	public static OwnerServer getInstance(Activity context){
 		if(cargoServer == null){

@@ -1,0 +1,36 @@
+package com.brimetec.tchd.domin;
+
+import java.io.Serializable;
+
+/**
+ * 公告
+ */
+public class MessagInfo implements Serializable {
+	private String title;
+	private String content;
+	private String add_time;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getAdd_time() {
+		return add_time;
+	}
+
+	public void setAdd_time(String add_time) {
+		this.add_time = add_time;
+	}
+}

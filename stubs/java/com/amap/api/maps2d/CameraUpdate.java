@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AMap 2D map SDK's CameraUpdate: a new centre or a new zoom for the map.
+ */
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+
+public class CameraUpdate {
+
+	private final LatLng target;
+	private final Float zoom;
+
+	CameraUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	CameraPosition applyTo(CameraPosition position) {
+		return new CameraPosition(target != null ? target : position.target,
+				zoom != null ? zoom : position.zoom);
+	}
+}

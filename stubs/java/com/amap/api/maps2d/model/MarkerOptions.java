@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the AMap 2D map SDK's MarkerOptions: position, icon and title of a marker to add.
+ */
+package com.amap.api.maps2d.model;
+
+public class MarkerOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private String title;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}

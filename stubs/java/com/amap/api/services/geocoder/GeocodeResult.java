@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap search SDK's GeocodeResult: the addresses found for a GeocodeQuery.
+ */
+package com.amap.api.services.geocoder;
+
+import java.util.List;
+
+public class GeocodeResult {
+
+	private final List<GeocodeAddress> addresses;
+
+	GeocodeResult(List<GeocodeAddress> addresses) {
+		this.addresses = addresses;
+	}
+
+	public List<GeocodeAddress> getGeocodeAddressList() {
+		return addresses;
+	}
+}
