@@ -4,26 +4,44 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brimetec.tchd.domin.PhotoInfo;
+import com.brimetec.tchd.http.HttpUtil;
 import com.brimetec.tchd.stubserver.StubServer;
+import com.brimetec.tchd.util.SharepreferenceUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -128,5 +146,115 @@ public abstract class AppCase {
 		String phone = newPhone();
 		api("common/register", "user_acount", phone, "password", password, "referee", "");
 		return phone;
+	}
+
+	/** The user id of an account, as login answers it. */
+	protected static String userId(String phone, String password) {
+		return api("common/login", "user_name", phone, "user_pwd", password, "token", "").getJSONObject("data").getString("id");
+	}
+
+	/**
+	 * Registers an account and has it apply as a driver with a full profile and the three required
+	 * credentials, which the server approves; returns its phone number.
+	 */
+	protected static String approvedDriver(String password) {
+		String phone = register(password);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userId(phone, password));
+		params.put("real_name", "王师傅");
+		params.put("city", "重庆市");
+		params.put("id_card", "11010519491231002X");
+		params.put("plate_num", "渝A12345");
+		params.put("car_type", "1");
+		params.put("style", "1");
+		params.put("tonnage", "2");
+		params.put("car_length", "1");
+		List<PhotoInfo> photos = new ArrayList<PhotoInfo>();
+		Map<Integer, File> files = new HashMap<Integer, File>();
+		for (String name : new String[] { "head_img", "j_img", "x_img", "y_img" }) {
+			PhotoInfo photo = new PhotoInfo();
+			photo.setName(name);
+			files.put(photos.size(), photoFile());
+			photos.add(photo);
+		}
+		HttpUtil.uploadSubmit(StubServer.start() + "driver/applyDriver", params, photos, files);
+		return phone;
+	}
+
+	/** A small image file, as the camera or the gallery would give one. */
+	protected static File photoFile() {
+		try {
+			File file = File.createTempFile("photo", ".jpg");
+			android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(0xff3366cc);
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+				bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return file;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Starts the app with a saved login under the given identity (1 owner, 2 driver), as a user who
+	 * logged in before; the launcher logs in by itself and opens the main tabs, which are returned.
+	 */
+	protected static TabActivity logIn(String phone, String password, int identity) {
+		Context context = RuntimeEnvironment.getApplication();
+		SharepreferenceUtil prefs = SharepreferenceUtil.newInstance(context);
+		prefs.saveAccount(phone);
+		prefs.saveUserPsw(password);
+		prefs.saveUserId(userId(phone, password));
+		prefs.saveCurUserType(identity);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		try {
+			Activity login = launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+			return (TabActivity) waitForNext(login);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Selects the tab with this label and opens its screen by its content intent (the host's part). */
+	protected static Activity openTab(TabActivity main, String label) {
+		TabWidget tabs = main.getTabWidget();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (label.contentEquals(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.home_item)).getText())) {
+				main.getTabHost().setCurrentTab(i);
+				ShadowTabHost host = Shadow.extract(main.getTabHost());
+				Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(host.getCurrentTabSpec()).getContentAsIntent();
+				try {
+					return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("no tab " + label);
+	}
+
+	/** The labels of the main tabs, in order. */
+	protected static List<String> tabLabels(TabActivity main) {
+		List<String> labels = new ArrayList<String>();
+		TabWidget tabs = main.getTabWidget();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			labels.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.home_item)).getText().toString());
+		}
+		return labels;
+	}
+
+	/** The device gets a fix at this place (its network provider, as "lbs" asks for). */
+	protected static void giveFix(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		location.setAccuracy(10);
+		shadowOf(manager).simulateLocation(location);
 	}
 }
