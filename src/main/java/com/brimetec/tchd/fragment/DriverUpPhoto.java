@@ -226,7 +226,7 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 			default:
 				break;
 			}
-			// Credentials cells map 0→j_img, 1→y_img, 2→x_img. Car cells map 0→z_img, 1→b_img,
+			// Credentials cells map 0→j_img, 1→x_img, 2→y_img. Car cells map 0→z_img, 1→b_img,
 			// 2→c_img. A new pick for a slot replaces the earlier path.
 			if (bmp != null) {
 				if (this.PHOTO_FLAG == 1) {
@@ -238,10 +238,10 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 						photoMap.put("j_img", realFilePath);
 						break;
 					case 1:
-						photoMap.put("y_img", realFilePath);
+						photoMap.put("x_img", realFilePath);
 						break;
 					case 2:
-						photoMap.put("x_img", realFilePath);
+						photoMap.put("y_img", realFilePath);
 						break;
 					default:
 						break;
