@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -341,11 +340,10 @@ public class AccountTest extends AppCase {
 
 	@Test
 	public void checkForUpdateOffersOnlyANewerVersion() throws Exception {
-		String phone = register("secret1");
-		TabActivity main = logIn(phone, "secret1", 1);
-		Activity set = settings(main);
 		JSONObject newest = api("common/updateVer").getJSONObject("data");
-		assumeTrue(newest.getIntValue("version_code") > versionCode(set));
+		installedVersion(newest.getIntValue("version_code") - 1);
+		String phone = register("secret1");
+		Activity set = settings(logIn(phone, "secret1", 1));
 		// the same check, made as the main tabs open, offers it first
 		waitFor("the update reminder", () -> updateDialogs().size() == 1);
 		tapItem(set, 2);
@@ -361,7 +359,7 @@ public class AccountTest extends AppCase {
 		assertTrue(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8")
 				.contains(newest.getString("version_name")));
 
-		shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionCode = newest.getIntValue("version_code");
+		installedVersion(newest.getIntValue("version_code"));
 		tapItem(set, 2);
 		waitForToast(set.getString(R.string.app_no_new_update));
 		// and the main tabs, opened again, say nothing
@@ -493,8 +491,10 @@ public class AccountTest extends AppCase {
 		return dialogs;
 	}
 
-	private static int versionCode(Activity activity) throws Exception {
-		return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+	/** The app as installed at this version. */
+	private static void installedVersion(int code) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = code;
 	}
 
 	/** A list the server replacement keeps of what it was sent. */
