@@ -153,7 +153,7 @@ public class OrdersTest extends AppCase {
 
 		WXAPIFactory.setTestPaid(true);
 		try {
-			pay(detail, "150");
+			pay(detail, "150", true);
 			Activity result = waitForNext(detail);
 			waitForToast("支付成功");
 			assertTrue(result.isFinishing());
@@ -164,6 +164,8 @@ public class OrdersTest extends AppCase {
 		waitFor("the paid detail", () -> paid.findViewById(R.id.orderChangeStatus).getVisibility() == View.GONE);
 		assertEquals("150.00", api("common/userInfo", "user_id", userId(driver, PWD), "user_type", "2")
 				.getJSONObject("data").getString("balance"));
+		assertEquals(1, api("user/getCoupons", "user_id", userId(owner, PWD)).getJSONArray("data").size());
+		row(messages(main), R.id.msgListView, "订单" + order + "已支付140元");
 	}
 
 	@Test
@@ -223,7 +225,7 @@ public class OrdersTest extends AppCase {
 		assertEquals("评价", text(detail, R.id.right));
 		// appraised meanwhile elsewhere: the reload after the payment shows it
 		api("common/appraise", "order_no", order, "appraise_type", "5", "content", "好");
-		pay(detail, "120");
+		pay(detail, "120", false);
 		Activity result = waitForNext(detail);
 		assertEquals("com.brimetec.tchd.wxapi.WXPayEntryActivity", result.getClass().getName());
 		waitForToast("取消支付");
@@ -324,12 +326,16 @@ public class OrdersTest extends AppCase {
 		assertEquals(editPrice, detail.findViewById(R.id.oder_edit_price).getVisibility() == View.VISIBLE);
 	}
 
-	/** Taps 支付运费 and confirms the pay dialog. */
-	private static void pay(Activity detail, String freight) {
+	/** Taps 支付运费 and confirms the pay dialog, with the offered coupon or without. */
+	private static void pay(Activity detail, String freight, boolean coupon) {
 		click(detail, R.id.orderChangeStatus);
 		waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialogPayMsg) != null);
 		assertEquals("运费：" + freight + "元", text(ShadowDialog.getLatestDialog(), R.id.dialogPayMsg));
+		assertEquals("使用新用户运费券抵扣10元", text(ShadowDialog.getLatestDialog(), R.id.dialogPayTicket));
+		if (coupon) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialogPayBox).performClick();
+		}
 		clickIn(ShadowDialog.getLatestDialog(), R.id.firstBtn);
 	}
 
