@@ -78,9 +78,15 @@ public abstract class AppCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Opens the screen that from has just started, with the intent it was started with. */
+	/**
+	 * Opens the screen of the app that from has just started, with the intent it was started with;
+	 * what went to other apps (gallery, camera, phone) is passed over.
+	 */
 	protected static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		if (intent == null) {
 			fail(from.getClass().getSimpleName() + " started no screen");
 		}
