@@ -251,7 +251,7 @@ public class OrderFristFragment extends BaseFragment implements
 	 */
 	private void addWay() {
 		// The limit counts views already in the container.
-		if (orderWay.getChildCount() > 10) {
+		if (orderWay.getChildCount() >= 10) {
 			toastMsg(getActivity(), "最多添加十个途经站");
 		} else {
 			final View view = getActivity().getLayoutInflater().inflate(
