@@ -145,7 +145,8 @@ public class OwnerTest extends AppCase {
 		type(order, R.id.orderContent, "轻拿轻放");
 
 		click(order, R.id.immediatelyOrder);
-		waitFor("the order's detail", () -> shadowOf(order).peekNextStartedActivity().getComponent() != null);
+		waitFor("the order's detail", () -> shadowOf(order).peekNextStartedActivity() != null
+				&& shadowOf(order).peekNextStartedActivity().getComponent() != null);
 		OrderDetail detail = (OrderDetail) next(order);
 		waitFor("the detail", () -> detail.findViewById(R.id.orderDetailId) != null && text(detail, R.id.orderDetailId).length() > 0);
 		JSONObject saved = api("common/orderInfo", "order_id", text(detail, R.id.orderDetailId)).getJSONObject("data");
