@@ -97,10 +97,16 @@ public abstract class AppCase {
 		}
 	}
 
-	/** Waits until from starts a screen, then opens it. */
+	/** Waits until from starts a screen of the app, then opens it. */
 	protected static Activity waitForNext(final Activity from) {
-		final Intent[] started = new Intent[1];
-		waitFor(from.getClass().getSimpleName() + " to start a screen", () -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null);
+		waitFor(from.getClass().getSimpleName() + " to start a screen", () -> {
+			Intent intent = shadowOf(from).peekNextStartedActivity();
+			while (intent != null && intent.getComponent() == null) {
+				shadowOf(from).getNextStartedActivity();
+				intent = shadowOf(from).peekNextStartedActivity();
+			}
+			return intent != null;
+		});
 		return next(from);
 	}
 
