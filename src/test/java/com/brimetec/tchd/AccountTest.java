@@ -30,7 +30,6 @@ import com.brimetec.tchd.stubserver.StubServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,13 +228,9 @@ public class AccountTest extends AppCase {
 		Activity more = openTab(logIn(phone, "secret1", 1), "更多");
 		waitFor("the profile", () -> phone.equals(text(more, R.id.myPhone)));
 		Activity info = open(more, R.id.more_head);
-		Robolectric.setupContentProvider(Media.class, "media");
 		click(info, R.id.personalHead);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick());
-		ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(0, shot.requestCode);
-		Files.copy(photoFile().toPath(), new File(Media.file).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertEquals(0, takePhoto(info));
 		click(info, R.id.personalSave);
 		waitForToast("保存成功");
 		assertNotNull(api("common/userInfo", "user_id", userId(phone, "secret1")).getJSONObject("data").getString("head_img"));
@@ -369,54 +364,6 @@ public class AccountTest extends AppCase {
 		waitFor("the check", () -> ShadowLog.getLogsForTag("debug").stream().skip(checks).anyMatch(l -> l.msg.startsWith("检查更新")));
 		assertEquals(2, updateDialogs().size());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The device's media store, which files the camera's output (a file: uri) under a content: uri. */
-	public static class Media extends android.content.ContentProvider {
-		static String file;
-
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			file = arg;
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static Activity launcher() {
-		Context context = RuntimeEnvironment.getApplication();
-		return launch(LoginActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
 	/** Taps the view and opens the screen that it starts. */

@@ -56,6 +56,63 @@ public abstract class AppCase {
 	@Before
 	public void startServer() {
 		StubServer.start();
+		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media store, as far as the camera's file output asks it to scan the file (which
+	 * Android does when an activity is started with a file: uri as EXTRA_OUTPUT).
+	 */
+	public static class MediaStore extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			android.os.Bundle scanned = new android.os.Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The camera: writes a photo where screen's last request for one points and answers it; returns its request code. */
+	protected static int takePhoto(Activity screen) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+		android.net.Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try {
+			Files.copy(photoFile().toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		return shot.requestCode;
 	}
 
 	/** Idles the main looper until the condition holds, for ten seconds at the most. */
@@ -219,10 +276,15 @@ public abstract class AppCase {
 		prefs.saveUserPsw(password);
 		prefs.saveUserId(userId(phone, password));
 		prefs.saveCurUserType(identity);
+		return (TabActivity) waitForNext(launcher());
+	}
+
+	/** Starts the launcher that the manifest names, as the device's home screen does. */
+	protected static Activity launcher() {
+		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		try {
-			Activity login = launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-			return (TabActivity) waitForNext(login);
+			return launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

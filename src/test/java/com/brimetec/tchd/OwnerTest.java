@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,13 +29,9 @@ import com.brimetec.tchd.view.WheelView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class OwnerTest extends AppCase {
 	private static final String PWD = "123456";
@@ -130,13 +122,9 @@ public class OwnerTest extends AppCase {
 		assertEquals("上3层", text(order, R.id.orderupfloor));
 		input(order, R.id.orderwithcar, "2");
 		assertEquals("跟车2人", text(order, R.id.orderwithcar));
-		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
 		click(order, R.id.goods1);
 		tap(R.id.photograph);
-		Intent camera = shadowOf(order).getNextStartedActivityForResult().intent;
-		Uri shot = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		Files.copy(photoFile().toPath(), new File(shot.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(order).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(order);
 		click(order, R.id.goods2);
 		tap(R.id.localPhoto);
 		Intent gallery = shadowOf(order).getNextStartedActivityForResult().intent;
@@ -431,40 +419,6 @@ public class OwnerTest extends AppCase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The device's media store, as far as a camera's file output asks it to scan the file. */
-	public static class MediaStore extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return scanned;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Taps a button in the dialog on top. */
