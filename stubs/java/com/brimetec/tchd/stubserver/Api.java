@@ -550,8 +550,6 @@ class Api {
 		json.put("driver_num", String.valueOf(o.offers.size()));
 		if (o.driver != null) {
 			json.put("driver_id", o.driver.id);
-			json.put("driver_name", driverName(o.driver));
-			json.put("driver_phone", o.driver.phone);
 		}
 		return json;
 	}

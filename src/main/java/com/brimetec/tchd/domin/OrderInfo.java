@@ -46,8 +46,6 @@ public class OrderInfo implements Serializable {
 	private String driver_num;
 	private String address;
 	private String driver_id;
-	private String driver_name;
-	private String driver_phone;
 
 	public String getUser_id() {
 		return user_id;
@@ -351,21 +349,5 @@ public class OrderInfo implements Serializable {
 
 	public void setDriver_id(String driver_id) {
 		this.driver_id = driver_id;
-	}
-
-	public String getDriver_name() {
-		return driver_name;
-	}
-
-	public void setDriver_name(String driver_name) {
-		this.driver_name = driver_name;
-	}
-
-	public String getDriver_phone() {
-		return driver_phone;
-	}
-
-	public void setDriver_phone(String driver_phone) {
-		this.driver_phone = driver_phone;
 	}
 }
