@@ -2,6 +2,7 @@ package com.brimetec.tchd;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -11,7 +12,8 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The host's part for MainActivity's TabHost: Robolectric's shadow leaves each tab's indicator on
- * the TabHost, so it is moved into the TabWidget where the real TabHost puts it.
+ * the TabHost, so it is moved into the TabWidget where the real TabHost puts it (sharing the
+ * strip's width with the other tabs), and the current tab is shown selected there.
  */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {
@@ -24,6 +26,14 @@ public class TabHostShadow extends ShadowTabHost {
 		if (indicator.getParent() != null) {
 			((ViewGroup) indicator.getParent()).removeView(indicator);
 		}
+		indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		getTabWidget().addView(indicator);
+	}
+
+	@Implementation
+	@Override
+	protected void setCurrentTab(int index) {
+		super.setCurrentTab(index);
+		getTabWidget().setCurrentTab(index);
 	}
 }
