@@ -341,6 +341,7 @@ public class OrdersTest extends AppCase {
 
 	private static Activity messages(TabActivity main) {
 		Activity more = openTab(main, "更多");
+		waitFor("the profile", () -> text(more, R.id.myPhone).length() > 0);
 		click(more, R.id.more_msg);
 		return next(more);
 	}
