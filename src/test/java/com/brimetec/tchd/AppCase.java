@@ -254,6 +254,7 @@ public abstract class AppCase {
 	protected static File photoFile() {
 		try {
 			File file = File.createTempFile("photo", ".jpg");
+			file.deleteOnExit();
 			android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(0xff3366cc);
 			try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {

@@ -127,6 +127,7 @@ public class StubServer {
 							String index = e.getKey().substring(name.length());
 							String kept = UUID.randomUUID() + ".jpg";
 							Files.copy(new File(e.getValue()).toPath(), new File(fileDir, kept).toPath());
+							new File(fileDir, kept).deleteOnExit();
 							files.put(index.isEmpty() ? 0 : Integer.parseInt(index), new String[] { name, base + FILES + kept });
 						}
 					}
