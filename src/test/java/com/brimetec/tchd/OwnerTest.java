@@ -61,10 +61,12 @@ public class OwnerTest extends AppCase {
 		assertEquals("重庆市江北区观音桥", text(order, R.id.orderEnd));
 		assertEquals("李四", text(order, R.id.orderReceiver));
 		assertEquals("13800138000", text(order, R.id.orderPhone));
-		// a way station from the address search, and a second one added and removed
+		// way stations added and removed: one from the address search stays
 		click(order, R.id.add_way);
 		click(order, R.id.add_way);
 		ViewGroup ways = (ViewGroup) order.findViewById(R.id.orderWay);
+		ways.getChildAt(0).findViewById(R.id.way_dele).performClick();
+		click(order, R.id.add_way);
 		ways.getChildAt(0).findViewById(R.id.way_edit).performClick();
 		tap(R.id.addr_dialog_search);
 		Activity search = next(order);

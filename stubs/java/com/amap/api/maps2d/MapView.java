@@ -43,9 +43,6 @@ public class MapView extends FrameLayout {
 	public void onDestroy() {
 	}
 
-	public void onSaveInstanceState(Bundle outState) {
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {

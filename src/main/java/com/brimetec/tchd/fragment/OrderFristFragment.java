@@ -127,6 +127,7 @@ public class OrderFristFragment extends BaseFragment implements
 	private Map<String, LatLng> lalngMap = new HashMap<String, LatLng>();// 存放所有的经纬度
 
 	private int TAG = 0;
+	private int wayKey = 0;// 途经站的键，删除后不再复用
 	/**
 	 * Shared by every callback to decide which field a chosen location fills: 1 is the start, 2
 	 * the end, 3 the waypoint in TAG. It is static, so it outlives this fragment instance.
@@ -259,10 +260,10 @@ public class OrderFristFragment extends BaseFragment implements
 			final TextView tv = (TextView) view.findViewById(R.id.way_edit);
 			ImageView imageView = (ImageView) view.findViewById(R.id.way_dele);
 			orderWay.addView(view);
-			// The waypoint's key is the child count just after adding it. It is kept as an Integer
+			// The waypoint's key is a number no other waypoint has had. It is kept as an Integer
 			// in map and, in string form, in lalngMap, so both maps must be keyed the same way.
-			map.put(orderWay.getChildCount(), tv);
-			tv.setTag(orderWay.getChildCount());
+			map.put(++wayKey, tv);
+			tv.setTag(wayKey);
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
