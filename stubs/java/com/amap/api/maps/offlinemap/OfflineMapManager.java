@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMapException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -153,15 +152,8 @@ public class OfflineMapManager {
 	}
 
 	private static String read(String path) {
-		InputStream in = OfflineMapManager.class.getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+		try (InputStream in = OfflineMapManager.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), "UTF-8");
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

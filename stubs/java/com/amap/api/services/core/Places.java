@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -96,15 +95,8 @@ public class Places {
 	}
 
 	private static String read(String path) {
-		InputStream in = Places.class.getResourceAsStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+		try (InputStream in = Places.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), "UTF-8");
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
