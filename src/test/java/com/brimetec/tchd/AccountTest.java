@@ -31,6 +31,7 @@ import com.brimetec.tchd.util.SharepreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -187,6 +188,7 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ownerEditsPersonalInfo() {
 		String phone = register("secret1");
 		TabActivity main = logIn(phone, "secret1", 1);
@@ -223,6 +225,7 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void headPhotoFromTheCamera() throws Exception {
 		String phone = register("secret1");
 		Activity more = openTab(logIn(phone, "secret1", 1), "更多");

@@ -32,6 +32,7 @@ import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.util.IdcardUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ public class DriverTest extends AppCase {
 	private static final double LAT = 29.5575, LNG = 106.5771;
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ownerBecomesDriver() {
 		giveFix(LAT, LNG);
 		String phone = register(PWD);

@@ -29,6 +29,7 @@ import com.brimetec.tchd.view.WheelView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -37,6 +38,7 @@ public class OwnerTest extends AppCase {
 	private static final String PWD = "123456";
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ownerPlacesAnOrder() throws Exception {
 		String phone = register(PWD);
 		String id = userId(phone, PWD);
