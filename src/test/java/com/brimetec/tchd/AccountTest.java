@@ -3,6 +3,7 @@ package com.brimetec.tchd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,15 @@ public class AccountTest extends AppCase {
 		TabActivity main = logIn(phone, "secret1", 1);
 		assertEquals(OWNER_TABS, tabLabels(main));
 		assertEquals(phone, TruckApplication.getInstance().getUserInfo().getUser_acount());
+		// the main screen shows the current tab's screen under the strip, each started once
+		Activity order = main.getCurrentActivity();
+		waitFor("the order form", () -> order.findViewById(R.id.orderNext) != null && order.findViewById(R.id.orderNext).isShown());
+		assertSame(main.getWindow().getDecorView(), order.findViewById(R.id.orderNext).getRootView());
+		Activity more = openTab(main, "更多");
+		assertTrue(more.findViewById(R.id.more_set).isShown());
+		assertFalse(order.findViewById(R.id.orderNext).isShown());
+		assertSame(order, openTab(main, "下单"));
+		assertTrue(order.findViewById(R.id.orderNext).isShown());
 	}
 
 	@Test
@@ -214,8 +224,10 @@ public class AccountTest extends AppCase {
 		JSONObject kept = api("common/userInfo", "user_id", userId(phone, "secret1"), "user_type", "1").getJSONObject("data");
 		assertEquals(Arrays.asList("李货主", "渝运物流", "重庆市渝中区解放碑"),
 				Arrays.asList(kept.getString("name"), kept.getString("company"), kept.getString("address")));
-		Activity again = openTab(main, "更多");
-		waitFor("the profile", () -> phone.equals(text(again, R.id.myPhone)));
+		Activity again = openTab(comeBack(main), "更多");
+		ImageView moreHead = again.findViewById(R.id.more_head);
+		waitFor("the new head photo", () -> moreHead.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) moreHead.getDrawable()).getBitmap().getWidth() == 8);
 		Activity shown = open(again, R.id.more_head);
 		assertEquals(Arrays.asList("李货主", phone, "渝运物流", "重庆市渝中区解放碑"), Arrays.asList(text(shown, R.id.personalName),
 				text(shown, R.id.personalPhone), text(shown, R.id.personalCompany), text(shown, R.id.personalAddress)));

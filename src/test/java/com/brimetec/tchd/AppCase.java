@@ -22,13 +22,13 @@ import com.brimetec.tchd.http.HttpUtil;
 import com.brimetec.tchd.stubserver.StubServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -291,22 +291,25 @@ public abstract class AppCase {
 		}
 	}
 
-	/** Selects the tab with this label and opens its screen by its content intent (the host's part). */
+	/** Taps the tab with this label on the main screen and returns the screen that it shows. */
 	protected static Activity openTab(TabActivity main, String label) {
 		TabWidget tabs = main.getTabWidget();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			if (label.contentEquals(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.home_item)).getText())) {
-				main.getTabHost().setCurrentTab(i);
-				ShadowTabHost host = Shadow.extract(main.getTabHost());
-				Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(host.getCurrentTabSpec()).getContentAsIntent();
-				try {
-					return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
+				tabs.getChildTabViewAt(i).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return main.getCurrentActivity();
 			}
 		}
 		throw new AssertionError("no tab " + label);
+	}
+
+	/** The user comes back to a screen from the ones opened over it: it is paused and resumed. */
+	protected static <T extends Activity> T comeBack(T activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** The labels of the main tabs, in order. */

@@ -126,7 +126,7 @@ public class DriverTest extends AppCase {
 
 		String start = "解放碑" + driver;
 		String orderId = placeOrder(start, "150");
-		Activity back = openTab(main, "接单");
+		Activity back = openTab(comeBack(main), "接单");
 		assertEquals("下线", text(back, R.id.take_order_line));
 		ListView list = (ListView) back.findViewById(R.id.take_order_list);
 		int[] at = { -1 };

@@ -84,7 +84,7 @@ public class OrdersTest extends AppCase {
 		click(take, R.id.take_order_line);
 		waitForToast("上线成功");
 		String order = placeOrder(owner, "", "12");
-		Activity detail = openOrder(openTab(main, "接单"), R.id.take_order_list, order);
+		Activity detail = openOrder(openTab(comeBack(main), "接单"), R.id.take_order_list, order);
 		assertEquals("接单", text(detail, R.id.orderStatusText));
 		click(detail, R.id.oder_edit_price);
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_ed)).setText("150");
@@ -148,7 +148,7 @@ public class OrdersTest extends AppCase {
 		waitFor("the appraisal in the detail", () -> appraised.findViewById(R.id.orderDetailAppraise) != null
 				&& "准时送达".equals(text(appraised, R.id.orderDetailAppraise)));
 		assertEquals(View.GONE, detail.findViewById(R.id.right).getVisibility());
-		Activity counted = openTab(main, "记录");
+		Activity counted = openTab(comeBack(main), "记录");
 		waitFor("the header", () -> "累计完成运单：1\t\t好评数：1".equals(text(counted, R.id.total_order)));
 
 		WXAPIFactory.setTestPaid(true);

@@ -26,8 +26,6 @@ import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.domin.AddressInfo;
 import com.brimetec.tchd.view.WheelView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -416,13 +414,6 @@ public class OwnerTest extends AppCase {
 
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The user comes back to a screen: it is paused and resumed. */
-	private static void comeBack(Activity activity) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a button in the dialog on top. */
