@@ -148,11 +148,12 @@ public class OwnerTest extends AppCase {
 		assertEquals("3", saved.getString("up_floor"));
 		assertEquals("2", saved.getString("follow_car"));
 		assertEquals("2吨", saved.getString("weight"));
-		assertEquals("1", saved.getString("goods_type"));
+		assertEquals("重货", saved.getString("goods_type"));
 		assertEquals("小面包车", saved.getString("car_type"));
 		assertEquals("1", saved.getString("up_goods"));
 		assertEquals("轻拿轻放", saved.getString("content"));
 		assertEquals(2, saved.getJSONArray("imgs").size());
+		assertEquals("重货,2吨,3方,5件", text(detail, R.id.orderDetailFormat));
 		// the tab starts again empty, and the user stays logged in
 		waitFor("an empty form", () -> text(order, R.id.orderStart).isEmpty() && text(order, R.id.orderEnd).isEmpty());
 		assertEquals("", text(order, R.id.orderGoods));

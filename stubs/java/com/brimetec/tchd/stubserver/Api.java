@@ -29,6 +29,8 @@ class Api {
 			"follow_car", "content" };
 	private static final String[] PROFILE_FIELDS = { "real_name", "city", "id_card", "plate_num", "car_type", "style",
 			"tonnage", "car_length" };
+	/** The goods types by the code that the order form sends (0, 1, 2). */
+	private static final String[] GOODS_TYPES = { "轻货", "重货", "易碎品" };
 	private static final String[] CREDENTIALS = { "j_img", "x_img", "y_img" };
 	private static final String[] STAGES = { "", "", "已委托司机%s，等待装货", "司机%s已装货，运输中", "货物已到达目的地", "货物已签收，订单完成" };
 	private static final long HOUR = 3600000L;
@@ -529,6 +531,8 @@ class Api {
 		json.put("order_id", o.id);
 		json.put("user_id", o.owner.id);
 		json.putAll(o.fields);
+		String goodsType = o.fields.get("goods_type");
+		json.put("goods_type", goodsType != null && goodsType.matches("[012]") ? GOODS_TYPES[Integer.parseInt(goodsType)] : "");
 		json.put("car_type", paramName("car_type", o.fields.get("car_type")));
 		json.put("style", paramName("style", o.fields.get("style")));
 		json.put("car_length", paramName("car_length", o.fields.get("car_length")));
