@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 
 public class OwnerTest extends AppCase {
 	private static final String PWD = "123456";
@@ -158,7 +159,24 @@ public class OwnerTest extends AppCase {
 		waitFor("an empty form", () -> text(order, R.id.orderStart).isEmpty() && text(order, R.id.orderEnd).isEmpty());
 		assertEquals("", text(order, R.id.orderGoods));
 		assertEquals("", text(order, R.id.orderDate));
+		assertEquals("", text(order, R.id.orderModels));
 		assertEquals(id, TruckApplication.getInstance().getUserInfo().getId());
+		// a second order in a row carries nothing of the first
+		here(order, R.id.orderStart);
+		here(order, R.id.orderEnd);
+		type(order, R.id.orderReceiver, "王五");
+		type(order, R.id.orderPhone, "13912345678");
+		click(order, R.id.orderNext);
+		click(order, R.id.orderFrist);
+		assertEquals("王五", text(order, R.id.orderReceiver));
+		click(order, R.id.orderNext);
+		assertEquals("", text(order, R.id.orderContent));
+		click(order, R.id.immediatelyOrder);
+		OrderDetail second = (OrderDetail) waitForNext(order);
+		waitFor("the detail", () -> second.findViewById(R.id.orderDetailId) != null && text(second, R.id.orderDetailId).length() > 0);
+		JSONObject kept = api("common/orderInfo", "order_id", text(second, R.id.orderDetailId)).getJSONObject("data");
+		assertEquals(Arrays.asList(0, null, "0", ""), Arrays.asList(kept.getJSONArray("imgs").size(), kept.getString("content"),
+				kept.getString("up_goods"), kept.getString("goods_type")));
 	}
 
 	@Test
@@ -240,6 +258,12 @@ public class OwnerTest extends AppCase {
 		input(order, R.id.orderwithcar, "0");
 		waitForToast("人数必须大于0");
 		assertEquals("上层", text(order, R.id.orderupfloor));
+		// 上一步 shows the ten way stations again, each with its delete button
+		click(order, R.id.orderFrist);
+		ViewGroup ways = (ViewGroup) order.findViewById(R.id.orderWay);
+		assertEquals(10, ways.getChildCount());
+		ways.getChildAt(9).findViewById(R.id.way_dele).performClick();
+		assertEquals(9, ways.getChildCount());
 	}
 
 	@Test

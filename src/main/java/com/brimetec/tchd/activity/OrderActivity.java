@@ -82,7 +82,10 @@ public class OrderActivity extends BaseActivity implements TchdCallBack.CallPage
 			turnToNextFragment(fristFragment);
 			progressBar.setProgress(50);
 		} else{
-			turnToNextFragment(new OrderFristFragment());
+			// 下单成功后的新订单用新的两页
+			fristFragment = new OrderFristFragment();
+			lastFragment = new OrderLastFragment();
+			turnToNextFragment(fristFragment);
 			progressBar.setProgress(50);
 		}
 	}

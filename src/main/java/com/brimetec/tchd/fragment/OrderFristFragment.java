@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 填写订单页面
@@ -112,9 +113,10 @@ public class OrderFristFragment extends BaseFragment implements
 	private WheelView wheel_length = null;
 
 	/**
-	 * Static so the chosen vehicle text is still shown by onResume after the view is rebuilt.
+	 * Kept on the fragment so the chosen vehicle text is still shown by onResume after the view is
+	 * rebuilt; a new order's fragment starts without it.
 	 */
-	private static String SELECTION_MODELS = "";// 选择车的提示信息显示
+	private String SELECTION_MODELS = "";// 选择车的提示信息显示
 
 	private GeocodeSearch geocodeSearch;
 	private OrderInfo orderInfo = null;
@@ -146,6 +148,12 @@ public class OrderFristFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_order_frist, null);
 		ViewUtils.inject(this, view);
 		orderInfo = TruckApplication.getInstance().getOrderInfo();
+		// 返回上一步时，已添加的途经站显示在新的视图中
+		for (TextView way : new TreeMap<Integer, TextView>(map).values()) {
+			View row = (View) way.getParent();
+			((ViewGroup) row.getParent()).removeView(row);
+			orderWay.addView(row);
+		}
 
 		// initFormatDialog must run before onResume, which writes into the weight, volume and size
 		// fields it creates.
