@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brimetec.tchd.activity.IdentityActivity;
 import com.brimetec.tchd.activity.LoginActivity;
+import com.brimetec.tchd.activity.MainActivity;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.domin.QuestionInfo;
 import com.brimetec.tchd.stubserver.StubServer;
@@ -165,6 +166,17 @@ public class AccountTest extends AppCase {
 		assertTrue(edit.isFinishing());
 		assertEquals("密码错误", loginAnswer(phone, "second2"));
 		assertEquals("登录成功", loginAnswer(phone, "third33"));
+		// the saved login follows the change: the next start logs in by itself
+		assertTrue(waitForNext(launcher()) instanceof MainActivity);
+		// changed elsewhere, the saved password fails; the one typed then logs in and is kept
+		api("common/resetPwd", "user_acount", phone, "new_pwd", "fourth4");
+		ShadowToast.reset();
+		Activity stale = launcher();
+		waitForToast("密码错误");
+		type(stale, R.id.userPassword, "fourth4");
+		click(stale, R.id.login);
+		assertTrue(waitForNext(stale) instanceof MainActivity);
+		assertTrue(waitForNext(launcher()) instanceof MainActivity);
 	}
 
 	@Test
@@ -387,8 +399,11 @@ public class AccountTest extends AppCase {
 		return next(from);
 	}
 
+	/** Opens settings from More once More shows the profile it fetches. */
 	private static Activity settings(TabActivity main) {
-		return open(openTab(main, "更多"), R.id.more_set);
+		Activity more = openTab(main, "更多");
+		waitFor("the profile", () -> text(more, R.id.myPhone).length() > 0);
+		return open(more, R.id.more_set);
 	}
 
 	/** Taps a row of the screen's list and opens the screen it starts, if any. */

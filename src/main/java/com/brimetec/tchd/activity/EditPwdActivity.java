@@ -14,6 +14,7 @@ import com.brimetec.tchd.R;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.domin.UserInfo;
 import com.brimetec.tchd.http.OwnerServer;
+import com.brimetec.tchd.util.SharepreferenceUtil;
 
 public class EditPwdActivity extends BaseActivity{
 
@@ -53,7 +54,10 @@ public class EditPwdActivity extends BaseActivity{
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					// Finishes only on status 1; the server message is shown in both cases.
-					if(isSuccess(arg0.result))finish();
+					if(isSuccess(arg0.result)){
+						SharepreferenceUtil.newInstance(EditPwdActivity.this).saveUserPsw(newPwd);
+						finish();
+					}
 					httpToast(arg0.result);
 					dismissTheProgress();
 				}

@@ -93,14 +93,14 @@ public class LoginActivity extends BaseActivity{
 					if(userInfo.getType() == 1){
 						sharepreferenceUtil.saveCurUserType(1);
 					}
+					sharepreferenceUtil.saveAccount(acc);
+					sharepreferenceUtil.saveUserPsw(pwd);
+					sharepreferenceUtil.saveUserId(userInfo.getId());
 					if(!TextUtils.isEmpty(userPsw) && !TextUtils.isEmpty(account)){
 						startActivity(LoginActivity.this, MainActivity.class, null);
 						TruckApplication.getInstance().exit2();
 					}
 					else{
-						sharepreferenceUtil.saveAccount(acc);
-						sharepreferenceUtil.saveUserPsw(pwd);
-						sharepreferenceUtil.saveUserId(userInfo.getId());
 						startActivity(LoginActivity.this, IdentityActivity.class, null);
 						finish();
 					}
