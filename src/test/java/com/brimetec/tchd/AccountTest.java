@@ -206,6 +206,11 @@ public class AccountTest extends AppCase {
 		type(edit, R.id.editPwdNew, "longer1");
 		click(edit, R.id.right);
 		waitForToast("两次输入的密码不一致");
+		goOffline();
+		type(edit, R.id.editPwdReNew, "longer1");
+		click(edit, R.id.right);
+		waitForFailure();
+		goOnline();
 		assertEquals("登录成功", loginAnswer(phone, "first1"));
 	}
 

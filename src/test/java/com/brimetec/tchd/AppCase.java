@@ -1,9 +1,11 @@
 package com.brimetec.tchd;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,21 +26,31 @@ import com.brimetec.tchd.util.SharepreferenceUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,11 +64,45 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	private static final AtomicInteger PHONE = new AtomicInteger((int) (System.nanoTime() % 10000000));
+	private static final ProxySelector ONLINE = ProxySelector.getDefault();
 
 	@Before
 	public void startServer() {
 		StubServer.start();
 		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void goOnline() {
+		ProxySelector.setDefault(ONLINE);
+	}
+
+	/** The device loses its network: every request of the app fails to connect until goOnline(). */
+	protected static void goOffline() {
+		final InetSocketAddress nowhere;
+		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			nowhere = new InetSocketAddress(closed.getInetAddress(), closed.getLocalPort());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, nowhere));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	/** Waits until the screen tells of the failed connection, with no progress dialog left showing. */
+	protected static void waitForFailure() {
+		waitFor("the network error to be shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Connection refused"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertFalse("a progress dialog is left showing", dialog != null && dialog.isShowing());
+		ShadowToast.reset();
 	}
 
 	/**
