@@ -187,6 +187,10 @@ public class AccountTest extends AppCase {
 		waitForToast("该手机号未注册");
 		String phone = register("first1");
 		type(forget, R.id.forget_phone, phone);
+		goOffline();
+		click(forget, R.id.forget_code_btn);
+		waitForFailure();
+		goOnline();
 		String code = sentCode(forget, R.id.forget_code_btn);
 		type(forget, R.id.forget_code, code.equals("000000") ? "000001" : "000000");
 		click(forget, R.id.forget_next);
@@ -235,6 +239,10 @@ public class AccountTest extends AppCase {
 		ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(1, pick.requestCode);
 		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
+		goOffline();
+		click(info, R.id.personalSave);
+		waitForFailure();
+		goOnline();
 		click(info, R.id.personalSave);
 		waitForToast("保存成功");
 
@@ -288,6 +296,14 @@ public class AccountTest extends AppCase {
 		Activity detail = tapItem(help, 0);
 		assertEquals(question.getQuestion(), text(detail, R.id.title));
 		assertTrue(text(detail, R.id.helpDetailContent).contains(question.getAnswer()));
+
+		goOffline();
+		open(more, R.id.more_msg);
+		waitForFailure();
+		tapItem(open(more, R.id.more_set), 3);
+		waitForFailure();
+		comeBack(more);
+		waitForFailure();
 	}
 
 	@Test
@@ -299,6 +315,10 @@ public class AccountTest extends AppCase {
 		waitForToast("请输入反馈内容");
 		String words = "希望增加夜间配送 " + phone;
 		type(feedback, R.id.feed_back_edit, words);
+		goOffline();
+		click(feedback, R.id.right);
+		waitForFailure();
+		goOnline();
 		click(feedback, R.id.right);
 		waitForToast("感谢您的反馈");
 		assertTrue(JSON.toJSONString(serverKept("feedbacks")).contains(words));
@@ -307,6 +327,15 @@ public class AccountTest extends AppCase {
 		click(recommend, R.id.right);
 		waitForToast("请输入手机号码");
 		type(recommend, R.id.recommend_phone, newPhone());
+		goOffline();
+		click(recommend, R.id.right);
+		waitForFailure();
+		Activity offline = open(recommend, R.id.myRecommend);
+		waitForFailure();
+		type(offline, R.id.recommendPhone, newPhone());
+		click(offline, R.id.right);
+		waitForFailure();
+		goOnline();
 		click(recommend, R.id.right);
 		waitForToast("推荐成功");
 

@@ -77,8 +77,11 @@ public abstract class AppCase {
 		ProxySelector.setDefault(ONLINE);
 	}
 
-	/** The device loses its network: every request of the app fails to connect until goOnline(). */
-	protected static void goOffline() {
+	/**
+	 * The device loses its network: every request of the app (or only those to the given paths) fails
+	 * to connect until goOnline().
+	 */
+	protected static void goOffline(String... paths) {
 		final InetSocketAddress nowhere;
 		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
 			nowhere = new InetSocketAddress(closed.getInetAddress(), closed.getLocalPort());
@@ -88,7 +91,11 @@ public abstract class AppCase {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, nowhere));
+				boolean cut = paths.length == 0;
+				for (String path : paths) {
+					cut |= uri.getPath().endsWith(path);
+				}
+				return Collections.singletonList(cut ? new Proxy(Proxy.Type.HTTP, nowhere) : Proxy.NO_PROXY);
 			}
 
 			@Override
@@ -99,7 +106,8 @@ public abstract class AppCase {
 
 	/** Waits until the screen tells of the failed connection, with no progress dialog left showing. */
 	protected static void waitForFailure() {
-		waitFor("the network error to be shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Connection refused"));
+		waitFor("the network error to be shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Connection refused")
+				|| "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertFalse("a progress dialog is left showing", dialog != null && dialog.isShowing());
 		ShadowToast.reset();

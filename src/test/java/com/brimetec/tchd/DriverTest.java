@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -72,6 +73,10 @@ public class DriverTest extends AppCase {
 		waitFor("the upload to close the profile", profile::isFinishing);
 		waitForToast("资料提交成功");
 
+		goOffline("driver/perfectData");
+		click(identity, R.id.driver);
+		waitForFailure();
+		goOnline();
 		click(identity, R.id.driver);
 		Activity main = waitForNext(identity);
 		assertTrue(main instanceof MainActivity);
@@ -80,7 +85,8 @@ public class DriverTest extends AppCase {
 
 	@Test
 	public void profileRefusesWhatIsMissingOrWrong() {
-		Activity profile = openProfile(register(PWD))[1];
+		Activity[] screens = openProfile(register(PWD));
+		Activity profile = screens[1];
 		refused(profile, R.id.driverSubmit, "请上传头像");
 		click(profile, R.id.driver_edit_head);
 		pickFromGallery(profile, R.id.localPhoto);
@@ -98,6 +104,12 @@ public class DriverTest extends AppCase {
 		pickCredential(profile, R.id.carPhoto, 2);
 		refused(profile, R.id.uploadNow, "请上传营运证");
 		assertFalse(profile.isFinishing());
+
+		for (String path : new String[] { "common/login", "user/applyStatus" }) {
+			goOffline(path);
+			click(screens[0], R.id.driver);
+			waitForFailure();
+		}
 	}
 
 	@Test
@@ -150,6 +162,18 @@ public class DriverTest extends AppCase {
 		waitForToast("下线成功");
 		String later = placeOrder("朝天门" + driver, "150");
 		assertEquals(-1, api("driver/orders", "user_id", driverId).getJSONArray("data").toJSONString().indexOf(later));
+
+		View progress = back.findViewById(R.id.take_progress);
+		goOffline();
+		click(back, R.id.take_order_sfc);
+		waitForFailure();
+		click(back, R.id.take_order_line);
+		waitForFailure();
+		assertEquals(View.GONE, progress.getVisibility());
+		goOffline("driver/orders");
+		click(back, R.id.take_order_line);
+		waitForFailure();
+		assertEquals(View.GONE, progress.getVisibility());
 	}
 
 	@Test
@@ -158,11 +182,15 @@ public class DriverTest extends AppCase {
 		String driverId = userId(driver, PWD);
 		api("driver/isRide", "user_id", driverId, "is_ride", "1");
 		giveFix(29.6011, 106.4903);
-		logIn(driver, PWD, 2);
+		TabActivity main = logIn(driver, PWD, 2);
 		JSONObject[] found = new JSONObject[1];
 		waitFor("the driver near his fix", () -> (found[0] = nearby(driverId, 29.6011, 106.4903)) != null);
 		assertEquals("29.6011 106.4903 1", found[0].getString("lat") + " " + found[0].getString("lon") + " "
 				+ found[0].getString("is_ride"));
+		// paused and resumed, the main screen still takes the fixes that the next upload sends
+		comeBack(main);
+		giveFix(LAT, LNG);
+		waitFor("the new fix", () -> ShadowLog.getLogsForTag("log").stream().anyMatch(item -> item.msg.equals("location = " + LAT + "," + LNG)));
 	}
 
 	@Test
@@ -213,6 +241,10 @@ public class DriverTest extends AppCase {
 		type(tx, R.id.txSum, "99");
 		refused(tx, R.id.txSubmit, "提现金额最少100");
 		assertFalse(tx.isFinishing());
+		type(tx, R.id.txSum, "120");
+		goOffline();
+		click(tx, R.id.txSubmit);
+		waitForFailure();
 	}
 
 	@Test
@@ -229,6 +261,10 @@ public class DriverTest extends AppCase {
 		setTime((TimePicker) work.findViewById(R.id.goOffWorkTime), 18, 45);
 		assertEquals("8:30", text(work, R.id.goToWorkText));
 		assertEquals("18:45", text(work, R.id.goOffWorkText));
+		goOffline();
+		click(work, R.id.right);
+		waitForFailure();
+		goOnline();
 		click(work, R.id.right);
 		waitFor("saving to close the screen", work::isFinishing);
 		waitForToast("保存成功");

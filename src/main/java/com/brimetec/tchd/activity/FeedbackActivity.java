@@ -51,7 +51,8 @@ public class FeedbackActivity extends BaseActivity{
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					toastMsg(arg1);
+					dismissTheProgress();
 				}
 			});
 		}

@@ -108,6 +108,8 @@ public class ForgetPwd extends BaseActivity{
 
 	        @Override
 	        public void onFailure(HttpException error, String msg) {
+	        	toastMsg(msg);
+	        	dismissTheProgress();
 	        }
 	    });
 	}

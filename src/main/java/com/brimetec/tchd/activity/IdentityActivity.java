@@ -86,7 +86,8 @@ public class IdentityActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				toastMsg(msg);
+				dismissTheProgress();
 			}
 		});
 	}
@@ -122,6 +123,8 @@ public class IdentityActivity extends BaseActivity{
 	        
 	        @Override
 	        public void onFailure(HttpException error, String msg) {
+	        	toastMsg(msg);
+	        	dismissTheProgress();
 	        }
 	    });
 	}
@@ -166,7 +169,8 @@ public class IdentityActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				toastMsg(msg);
+				dismissTheProgress();
 			}
 		});
 	}

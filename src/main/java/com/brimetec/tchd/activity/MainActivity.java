@@ -287,8 +287,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// initLocation runs only from onCreate, so once paused no new fixes arrive, and uploads
-		// carry the last received coordinates.
+		// onResume asks for fixes again; while paused, uploads carry the last received coordinates.
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
@@ -297,8 +296,19 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationManagerProxy == null && SharepreferenceUtil.newInstance(this).getCurUserType() == 2) {
+			initLocation();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		TruckApplication.getInstance().orderInfo = null;
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		// The null check keeps a destroy after onPause, which already released the proxy, from
 		// touching it again.
 		if (mLocationManagerProxy != null) {

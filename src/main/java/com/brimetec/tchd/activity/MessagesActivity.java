@@ -55,6 +55,8 @@ public class MessagesActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						toastMsg(arg1);
+						dismissTheProgress();
 					}
 
 					@Override

@@ -112,7 +112,8 @@ public class MoreActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				toastMsg(arg1);
+				dismissTheProgress();
 			}
 		});
 	}

@@ -64,7 +64,8 @@ public class MyRecommend extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				toastMsg(arg1);
+				dismissTheProgress();
 			}
 		});
 	}
@@ -97,7 +98,8 @@ public class MyRecommend extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				toastMsg(arg1);
+				dismissTheProgress();
 			}
 		});
 	}

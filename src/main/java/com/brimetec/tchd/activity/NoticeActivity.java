@@ -60,7 +60,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				toastMsg(arg1);
 			}
 		});
 	}

@@ -247,9 +247,10 @@ public class PersonalInfo extends BaseActivity {
 					result = HttpUtil.uploadSubmit(HttpConfig.UPDATE_USER, params, null, null);
 
 				logMsg("提交资料有图片", result);
-				if (TextUtils.isEmpty(result))
+				if (TextUtils.isEmpty(result)) {
 					dismissTheProgress();
-				else {
+					toastMsg("请检查网络连接");
+				} else {
 					Message msg = new Message();
 					msg.what = 1;
 					Bundle bundle = new Bundle();
@@ -259,6 +260,8 @@ public class PersonalInfo extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissTheProgress();
+				toastMsg(e.toString());
 			}
 		}
 	}

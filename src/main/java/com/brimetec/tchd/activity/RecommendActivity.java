@@ -54,6 +54,8 @@ public class RecommendActivity extends BaseActivity {
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					toastMsg(arg1);
+					dismissTheProgress();
 				}
 			});
 			

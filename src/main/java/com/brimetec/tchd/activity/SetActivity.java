@@ -163,8 +163,10 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
 										LoginActivity.class, null);
 								TruckApplication.getInstance().exit2();
 							}
+						} else {
+							httpToast(arg0.result);
+							dismissTheProgress();
 						}
-
 					}
 
 					@Override

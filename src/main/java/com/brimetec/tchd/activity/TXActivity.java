@@ -97,7 +97,8 @@ public class TXActivity extends BaseActivity implements TextWatcher {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							toastMsg(msg);
+							dismissTheProgress();
 						}
 					});
 		}

@@ -108,6 +108,8 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						take_progress.setVisibility(View.GONE);
+						toastMsg(msg);
 					}
 				});
 	}
@@ -174,13 +176,15 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						take_progress.setVisibility(View.GONE);
+						toastMsg(msg);
 					}
 				});
 	}
 
 	private void driverIsRide(final int isRide) {
 		String userId = SharepreferenceUtil.newInstance(this).getUserId();
-		// Uses the dialog progress, not take_progress. It is dismissed only in onSuccess.
+		// Uses the dialog progress, not take_progress. It is dismissed when the request ends.
 		showProgress(TakeOrderActivity.this);
 		DriverServer.getInstance(this).isRide(userId, isRide,
 				new RequestCallBack<String>() {
@@ -210,7 +214,8 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						toastMsg(msg);
+						dismissTheProgress();
 					}
 				});
 	}

@@ -68,7 +68,8 @@ public class UsingHelpActivity extends BaseActivity implements AdapterView.OnIte
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				toastMsg(msg);
+				dismissTheProgress();
 			}
 		});
 	}

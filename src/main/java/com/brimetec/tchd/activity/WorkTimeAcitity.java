@@ -82,7 +82,8 @@ public class WorkTimeAcitity extends BaseActivity{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				toastMsg(msg);
+				dismissTheProgress();
 			}
 		});
 	}
