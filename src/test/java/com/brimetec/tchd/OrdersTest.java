@@ -98,6 +98,11 @@ public class OrdersTest extends AppCase {
 		assertEquals("王师傅", text(driverRow, R.id.item_driver_name));
 		driverRow.findViewById(R.id.item_driver_radio).performClick();
 		assertEquals("王师傅不同意120元运费成交，意向150.0元", text(ShadowDialog.getLatestDialog(), R.id.dialog_msg));
+		goOffline();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.firstBtn);
+		waitForFailure();
+		goOnline();
+		driverRow.findViewById(R.id.item_driver_radio).performClick();
 		clickIn(ShadowDialog.getLatestDialog(), R.id.firstBtn);
 		waitForToast("委托成功");
 		assertEquals("已委托", text(driverRow, R.id.item_driver_radio));

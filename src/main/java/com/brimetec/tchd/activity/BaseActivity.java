@@ -195,6 +195,7 @@ public class BaseActivity extends FragmentActivity{
 		// The dialog is dismissed before the activity is destroyed so it does not outlive its
 		// window.
 		dismissTheProgress();
+		TruckApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

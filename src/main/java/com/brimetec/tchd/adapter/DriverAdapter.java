@@ -70,7 +70,11 @@ public class DriverAdapter extends TCBaseAdapter<DriverInfo> {
 			info.entrust.setText("已委托");
 			info.entrust.setTextColor(context.getResources().getColor(R.color.app_blue));
 			info.entrust.setBackgroundResource(R.drawable.alre_entrust);
+			info.entrust.setOnClickListener(null);
 		}else{
+			info.entrust.setText("委托");
+			info.entrust.setTextColor(context.getResources().getColor(R.color.white));
+			info.entrust.setBackgroundResource(R.drawable.btn_blue);
 			final Button btn=info.entrust;
 			info.entrust.setOnClickListener(new View.OnClickListener() {
 				
@@ -132,7 +136,8 @@ public class DriverAdapter extends TCBaseAdapter<DriverInfo> {
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						dismissTheProgress();
 					}
 				});
 	}

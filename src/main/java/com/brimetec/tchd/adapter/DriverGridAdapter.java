@@ -19,11 +19,11 @@ public class DriverGridAdapter extends TCBaseAdapter<String> {
 	public View getView(int position, View view, ViewGroup parent) {
 		if(view==null){
 			view=inflater.inflate(R.layout.item_driver_grid, null);
-			TextView tv=(TextView) view.findViewById(R.id.item_credentials);
-			String cre=mList.get(position);
-			tv.setVisibility(View.VISIBLE);
-			tv.setText(cre);
 		}
+		TextView tv=(TextView) view.findViewById(R.id.item_credentials);
+		String cre=mList.get(position);
+		tv.setVisibility(View.VISIBLE);
+		tv.setText(cre);
 		return view;
 	}
 

@@ -21,9 +21,9 @@ public class DriverInfoAdapter extends TCBaseAdapter<ImageInfo> {
 	public View getView(int position, View view, ViewGroup parent) {
 		if(view==null){
 			view=inflater.inflate(R.layout.item_driver_grid, null);
-			ImageView iv=(ImageView) view.findViewById(R.id.item_credentials_img);
-			TruckApplication.getInstance().getBitmapUtils().display(iv, mList.get(position).getImg());
 		}
+		ImageView iv=(ImageView) view.findViewById(R.id.item_credentials_img);
+		TruckApplication.getInstance().getBitmapUtils().display(iv, mList.get(position).getImg());
 		return view;
 	}
 

@@ -38,6 +38,10 @@ public class TruckApplication extends Application {
 		activityList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	public void exit() {
 
 		for (Activity activity : activityList) {
