@@ -78,6 +78,7 @@ public class AccountTest extends AppCase {
 		waitForToast("注册成功");
 		assertTrue(register.isFinishing());
 		assertEquals("登录成功", loginAnswer(phone, "secret1"));
+		assertFalse(requested().contains("secret1"));
 	}
 
 	@Test
@@ -132,6 +133,7 @@ public class AccountTest extends AppCase {
 		click(login, R.id.login);
 		Activity identity = waitForNext(login);
 		assertTrue(identity instanceof IdentityActivity);
+		assertFalse(requested().contains("secret1") || requested().contains("wrong12"));
 		TabActivity main = (TabActivity) open(identity, R.id.owner);
 		assertEquals(OWNER_TABS, tabLabels(main));
 		assertTrue(main.getTabWidget().getChildTabViewAt(3).findViewById(R.id.home_item).performClick());
@@ -177,6 +179,7 @@ public class AccountTest extends AppCase {
 		click(stale, R.id.login);
 		assertTrue(waitForNext(stale) instanceof MainActivity);
 		assertTrue(waitForNext(launcher()) instanceof MainActivity);
+		assertFalse(requested().matches(".*(second2|third33|fourth4).*"));
 	}
 
 	@Test

@@ -64,17 +64,32 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	private static final AtomicInteger PHONE = new AtomicInteger((int) (System.nanoTime() % 10000000));
-	private static final ProxySelector ONLINE = ProxySelector.getDefault();
+	private static final ProxySelector NO_DEVICE = ProxySelector.getDefault();
+	private static final List<URI> REQUESTED = Collections.synchronizedList(new ArrayList<URI>());
 
 	@Before
 	public void startServer() {
 		StubServer.start();
 		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+		REQUESTED.clear();
+		goOnline();
 	}
 
 	@After
-	public void goOnline() {
-		ProxySelector.setDefault(ONLINE);
+	public void leaveTheDevice() {
+		ProxySelector.setDefault(NO_DEVICE);
+	}
+
+	/** The URLs that the app requested in this test, as they went out. */
+	protected static String requested() {
+		synchronized (REQUESTED) {
+			return REQUESTED.toString();
+		}
+	}
+
+	/** The device has its network: the app's requests reach the server. */
+	protected static void goOnline() {
+		goOffline((String[]) null);
 	}
 
 	/**
@@ -91,8 +106,9 @@ public abstract class AppCase {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				boolean cut = paths.length == 0;
-				for (String path : paths) {
+				REQUESTED.add(uri);
+				boolean cut = paths != null && paths.length == 0;
+				for (String path : paths == null ? new String[0] : paths) {
 					cut |= uri.getPath().endsWith(path);
 				}
 				return Collections.singletonList(cut ? new Proxy(Proxy.Type.HTTP, nowhere) : Proxy.NO_PROXY);
@@ -254,7 +270,7 @@ public abstract class AppCase {
 				url.append(i == 0 ? '?' : '&').append(nameValues[i]).append('=')
 						.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection(Proxy.NO_PROXY);
 			conn.setRequestMethod("POST");
 			try (InputStream in = conn.getInputStream()) {
 				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -217,6 +217,7 @@ public class DriverTest extends AppCase {
 		waitForToast("提现申请已提交");
 		assertEquals("300.00", api("common/userInfo", "user_id", driverId, "user_type", "2").getJSONObject("data")
 				.getString("balance"));
+		assertFalse(requested().contains("6222020200112233445"));
 	}
 
 	@Test

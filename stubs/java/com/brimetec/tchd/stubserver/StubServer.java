@@ -2,8 +2,8 @@
  * Stand-in for the app's backend, the "tc/app" HTTP API that HttpConfig names and that cannot be
  * had here: a small server on 127.0.0.1 (nanohttpd) that serves every path of HttpConfig under
  * http://127.0.0.1:PORT/tc/app/ and does the work on its own state, in memory (Api). It answers
- * {"status":1|0,"msg":"...","data":...}. Query parameters come in the URL (POST and GET), upload
- * fields and files in a multipart body; uploaded files are kept and served back under files/.
+ * {"status":1|0,"msg":"...","data":...}. Parameters come in the URL (POST and GET) or a form body
+ * (POST), upload fields and files in a multipart body; uploaded files are kept and served back under files/.
  * Its data (parameter lists, price table, notices, help, newest version, coupons) is in
  * stubs/resources/stubdata/. Every time it sends (add_time, go_time, ...) is epoch milliseconds as a
  * string of digits; go_time arrives as "yyyy-MM-dd HH:mm".

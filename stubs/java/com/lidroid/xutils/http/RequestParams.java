@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils 2's RequestParams: the query-string parameters of a request, in the order
- * they were added.
+ * Stand-in for xUtils 2's RequestParams: the query-string and the form-body parameters of a
+ * request, each in the order they were added.
  */
 package com.lidroid.xutils.http;
 
@@ -13,6 +13,7 @@ import java.util.List;
 public class RequestParams {
 
 	private final List<NameValuePair> queryStringParams = new ArrayList<NameValuePair>();
+	private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
 
 	public RequestParams() {
 	}
@@ -23,5 +24,13 @@ public class RequestParams {
 
 	public List<NameValuePair> getQueryStringParams() {
 		return queryStringParams;
+	}
+
+	public void addBodyParameter(String name, String value) {
+		bodyParams.add(new BasicNameValuePair(name, value));
+	}
+
+	public List<NameValuePair> getBodyParams() {
+		return bodyParams;
 	}
 }

@@ -154,12 +154,12 @@ public class DriverServer {
 			RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", userId);
-		params.addQueryStringParameter("money", drawMoney);
-		params.addQueryStringParameter("phone", phone);
-		params.addQueryStringParameter("user_name", userName);
-		params.addQueryStringParameter("type", new StringBuilder(String.valueOf(type)).toString());
-		params.addQueryStringParameter("bank_name", bankName);
-		params.addQueryStringParameter("cash_acount", cardNo);
+		params.addBodyParameter("money", drawMoney);
+		params.addBodyParameter("phone", phone);
+		params.addBodyParameter("user_name", userName);
+		params.addBodyParameter("type", new StringBuilder(String.valueOf(type)).toString());
+		params.addBodyParameter("bank_name", bankName);
+		params.addBodyParameter("cash_acount", cardNo);
 		HttpUtil.getInstance(context).post(HttpConfig.APPLY_CASH, params, callBack);
 	}
 }

@@ -49,24 +49,28 @@ public class HttpUtil {
 		return httpUtil;
 	}
 
-	/** POST请求，参数放在URL的查询串中 */
+	/** POST请求，查询串参数放在URL中，表单参数放在请求体中 */
 	public void post(String url, RequestParams params, RequestCallBack<String> callBack) {
-		send("POST", url + query(url, params), callBack);
+		send("POST", url + query(url, params), params == null ? "" : form(params.getBodyParams()), callBack);
 	}
 
 	/** GET请求 */
 	public void get(String url, RequestCallBack<String> callBack) {
-		send("GET", url, callBack);
+		send("GET", url, "", callBack);
 	}
 
 	private static String query(String url, RequestParams params) {
 		if (params == null || params.getQueryStringParams().isEmpty()) {
 			return "";
 		}
+		return (url.contains("?") ? "&" : "?") + form(params.getQueryStringParams());
+	}
+
+	private static String form(List<NameValuePair> pairs) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (NameValuePair pair : params.getQueryStringParams()) {
-				sb.append(sb.length() == 0 && !url.contains("?") ? "?" : "&");
+			for (NameValuePair pair : pairs) {
+				sb.append(sb.length() == 0 ? "" : "&");
 				sb.append(URLEncoder.encode(pair.getName(), "UTF-8"));
 				if (pair.getValue() != null) {
 					sb.append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
@@ -78,7 +82,7 @@ public class HttpUtil {
 		return sb.toString();
 	}
 
-	private void send(final String method, final String url, final RequestCallBack<String> callBack) {
+	private void send(final String method, final String url, final String form, final RequestCallBack<String> callBack) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -89,7 +93,10 @@ public class HttpUtil {
 					conn.setRequestMethod(method);
 					if ("POST".equals(method)) {
 						conn.setDoOutput(true);
-						conn.getOutputStream().close();
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						OutputStream out = conn.getOutputStream();
+						out.write(form.getBytes("UTF-8"));
+						out.close();
 					}
 					body = read(conn);
 				} catch (Exception e) {

@@ -47,7 +47,7 @@ public class OwnerServer {
 		String url = BASE_URL+"/common/register";
 		RequestParams par = new RequestParams();
 		par.addQueryStringParameter("user_acount", user_acount);
-		par.addQueryStringParameter("password", password);
+		par.addBodyParameter("password", password);
 		par.addQueryStringParameter("referee", referee);
 
 		HttpUtil.getInstance(context).post(url, par, allBack);
@@ -63,8 +63,8 @@ public class OwnerServer {
 		String url = BASE_URL+"/common/login";
 		RequestParams par = new RequestParams();
 		par.addQueryStringParameter("user_name", user_name);
-		par.addQueryStringParameter("user_pwd", user_pwd);
-		par.addQueryStringParameter("token", token);
+		par.addBodyParameter("user_pwd", user_pwd);
+		par.addBodyParameter("token", token);
 
 		HttpUtil.getInstance(context).post(url, par, allBack);
 
@@ -81,7 +81,7 @@ public class OwnerServer {
 		String url = BASE_URL+"/common/resetPwd";
 		RequestParams par = new RequestParams();
 		par.addQueryStringParameter("user_acount", user_acount);
-		par.addQueryStringParameter("new_pwd", new_pwd);
+		par.addBodyParameter("new_pwd", new_pwd);
 
 		HttpUtil.getInstance(context).post(url, par, allBack);
 	}
