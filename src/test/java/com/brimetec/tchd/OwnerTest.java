@@ -1,6 +1,8 @@
 package com.brimetec.tchd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.brimetec.tchd.activity.BaseActivity;
 import com.brimetec.tchd.activity.OrderDetail;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.domin.AddressInfo;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -264,6 +268,13 @@ public class OwnerTest extends AppCase {
 		assertEquals(10, ways.getChildCount());
 		ways.getChildAt(9).findViewById(R.id.way_dele).performClick();
 		assertEquals(9, ways.getChildCount());
+		// offline, the count of the drivers online fails, says so and closes its progress
+		Activity login = launcher();
+		waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		goOffline();
+		BaseActivity offline = (BaseActivity) ((TabActivity) next(login)).getCurrentActivity();
+		waitFor("the network error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Connection refused"));
+		assertFalse(offline.progressDialog.isShowing());
 	}
 
 	@Test
@@ -282,9 +293,9 @@ public class OwnerTest extends AppCase {
 		Activity map = next(add);
 		click(map, R.id.location_search);
 		Activity search = next(map);
-		type(search, R.id.search_addr_edit, "江北区");
+		type(search, R.id.search_addr_edit, "观音桥");
 		ListView tips = (ListView) search.findViewById(R.id.search_addr_list);
-		waitFor("the tips", () -> tips.getCount() > 2);
+		waitFor("the one tip", () -> tips.getCount() == 1);
 		pickRow(tips, 0);
 		answer(map, search);
 		waitFor("the searched place", () -> text(map, R.id.curAddr).equals("江北区观音桥"));
@@ -292,6 +303,13 @@ public class OwnerTest extends AppCase {
 		answer(add, map);
 		type(add, R.id.addressee, "王五");
 		type(add, R.id.addr_phone, "13700000001");
+		// offline, the save shows its progress, then the failure
+		goOffline();
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(add, R.id.right);
+		waitForFailure();
+		assertNotSame("the save's progress", before, ShadowDialog.getLatestDialog());
+		goOnline();
 		click(add, R.id.right);
 		waitFor("the address saved", add::isFinishing);
 		comeBack(common);
@@ -321,6 +339,10 @@ public class OwnerTest extends AppCase {
 		assertEquals("赵六", text(edit, R.id.addressee));
 		type(edit, R.id.addressee, "赵七");
 		type(edit, R.id.addr_phone, "13700000002");
+		goOffline();
+		click(edit, R.id.right);
+		waitForFailure();
+		goOnline();
 		click(edit, R.id.right);
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());

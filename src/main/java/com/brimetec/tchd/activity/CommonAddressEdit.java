@@ -75,7 +75,8 @@ public class CommonAddressEdit extends BaseActivity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							toastMsg(arg1);
+							dismissTheProgress();
 						}
 					});
 		}

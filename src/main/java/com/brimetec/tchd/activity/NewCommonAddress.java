@@ -61,7 +61,7 @@ public class NewCommonAddress extends BaseActivity {
 						post();
 					}
 				};
-				new Thread(runnable).start();
+				runOnUiThread(runnable);
 
 			}
 		});
@@ -116,7 +116,8 @@ public class NewCommonAddress extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				toastMsg(arg1);
+				dismissTheProgress();
 			}
 		});
 	}

@@ -108,6 +108,8 @@ public class OrderActivity extends BaseActivity implements TchdCallBack.CallPage
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				toastMsg(arg1);
+				dismissTheProgress();
 			}
 		});
 		

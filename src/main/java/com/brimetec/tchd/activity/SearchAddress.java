@@ -108,14 +108,16 @@ public class SearchAddress extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult arg0, int rCode) {
-		city = arg0.getRegeocodeAddress().getCityCode();
-		logMsg("city", city);
+		if (arg0 != null && arg0.getRegeocodeAddress() != null) {
+			city = arg0.getRegeocodeAddress().getCityCode();
+			logMsg("city", city);
+		}
 	}
 
 	@Override
 	public void handMessage(Message msg) {
 		logMsg("list.size", list.size());
-		if (list.size() <= 2) {
+		if (list.isEmpty()) {
 			toastMsg("没有相关信息");
 		} else {
 			adapter.updateData(list);
