@@ -368,8 +368,12 @@ public class OwnerTest extends AppCase {
 		api("common/changeStatus", "order_id", orderId, "driver_id", carryingId, "user_type", "1");
 		giveFix(29.5575, 106.5771);
 		TabActivity main = logIn(owner, PWD, 1);
-		// the 顺风车 tab: a marker for each driver riding, a driver with an order shows its route
+		// the 顺风车 tab: offline, the failure is shown; then a marker for each driver riding, one with an order shows its route
+		goOffline();
 		Activity luck = openTab(main, "顺风车");
+		waitForFailure();
+		goOnline();
+		comeBack(luck);
 		waitFor("the drivers nearby", () -> text(luck, R.id.driver_number).matches("附近大约有\\d+位司机"));
 		assertTrue(Integer.parseInt(text(luck, R.id.driver_number).replaceAll("\\D", "")) >= 2);
 		assertEquals(null, marker(luck, notRidingId));

@@ -73,6 +73,7 @@ public class HomeLuckActivity extends BaseActivity implements AMap.OnCameraChang
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		mLocationManagerProxy.requestLocationData("lbs", -1, 15, this);
 		mLocationManagerProxy.setGpsEnable(false);
 	}
@@ -121,7 +122,8 @@ public class HomeLuckActivity extends BaseActivity implements AMap.OnCameraChang
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				toastMsg(msg);
+				dismissTheProgress();
 			}
 		});
 	}
@@ -186,6 +188,14 @@ public class HomeLuckActivity extends BaseActivity implements AMap.OnCameraChang
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopLocation();
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**

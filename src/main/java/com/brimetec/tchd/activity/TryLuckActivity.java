@@ -84,6 +84,7 @@ public class TryLuckActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> response) {
 						logMsg("试手气", response.result);
 						if (isSuccess(response.result)) {
+							aMap.clear();
 							List<DriverInfo> array = JSON.parseArray(JSON
 									.parseObject(response.result)
 									.getJSONArray("data").toString(),
@@ -109,7 +110,7 @@ public class TryLuckActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						toastMsg(msg);
 					}
 				});
 	}
@@ -158,11 +159,24 @@ public class TryLuckActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		// Location is requested only in onCreate, so after a pause this instance receives no
 		// further fixes.
 		stopLocation();
+		mapView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	private void stopLocation() {
