@@ -88,7 +88,7 @@ public class DeliveryAddress extends BaseActivity implements OnItemClickListener
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				toastMsg(arg1);
 			}
 		});
 	}

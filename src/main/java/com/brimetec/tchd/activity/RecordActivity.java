@@ -76,6 +76,8 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				toastMsg(arg1);
+				record_progress.setVisibility(View.GONE);
 			}
 
 			@Override

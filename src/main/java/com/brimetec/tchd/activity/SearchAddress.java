@@ -183,6 +183,17 @@ public class SearchAddress extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 暂停时停止了定位，还没定位到就重新开始
+		if (mLocationManagerProxy == null && isFirst) {
+			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+			mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 15, this);
+			mLocationManagerProxy.setGpsEnable(false);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (mLocationManagerProxy != null) {
