@@ -87,7 +87,7 @@ public class ShippingAddress extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						toastMsg(msg);
 					}
 				});
 	}
