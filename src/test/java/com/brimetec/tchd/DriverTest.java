@@ -80,7 +80,23 @@ public class DriverTest extends AppCase {
 
 	@Test
 	public void profileRefusesWhatIsMissingOrWrong() {
-		Activity profile = openProfile(register(PWD))[1];
+		Activity identity = openProfile(register(PWD))[0];
+		// opened offline, the profile tells that its lists did not load, and their fields open nothing
+		click(identity, R.id.driver);
+		waitFor("the profile again", () -> shadowOf(identity).peekNextStartedActivity() != null);
+		goOffline();
+		Activity offline = next(identity);
+		waitForFailure();
+		click(offline, R.id.driverStyle);
+		click(offline, R.id.driverLength);
+		goOnline();
+		click(identity, R.id.driver);
+		Activity profile = waitForNext(identity);
+		refused(profile, R.id.driverSubmit, "请上传头像");
+		// a gallery that hands back no photo leaves none
+		click(profile, R.id.driver_edit_head);
+		ShadowDialog.getLatestDialog().findViewById(R.id.localPhoto).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		refused(profile, R.id.driverSubmit, "请上传头像");
 		click(profile, R.id.driver_edit_head);
 		pickFromGallery(profile, R.id.localPhoto);
@@ -90,6 +106,7 @@ public class DriverTest extends AppCase {
 		fillProfile(profile, "11010519491231002X", "");
 		refused(profile, R.id.driverSubmit, "请填写车牌号码");
 		fillProfile(profile, "11010519491231002X", "渝B54321");
+		offline(profile, R.id.driverSubmit);
 		submitProfile(profile);
 
 		refused(profile, R.id.uploadNow, "请上传驾驶证");
@@ -97,6 +114,8 @@ public class DriverTest extends AppCase {
 		pickCredential(profile, R.id.credentials, 1);
 		pickCredential(profile, R.id.carPhoto, 2);
 		refused(profile, R.id.uploadNow, "请上传营运证");
+		pickCredential(profile, R.id.credentials, 2);
+		offline(profile, R.id.uploadNow);
 		assertFalse(profile.isFinishing());
 	}
 
@@ -325,6 +344,14 @@ public class DriverTest extends AppCase {
 		ShadowToast.reset();
 		click(activity, button);
 		waitForToast(toast);
+	}
+
+	/** Taps the button with the network gone: the upload fails, is told of and closes its progress. */
+	private void offline(Activity activity, int button) {
+		goOffline();
+		refused(activity, button, "提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		goOnline();
 	}
 
 	private static void setTime(TimePicker picker, int hour, int minute) {

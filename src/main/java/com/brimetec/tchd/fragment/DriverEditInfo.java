@@ -98,7 +98,7 @@ public class DriverEditInfo extends BaseFragment implements
 	private GeocodeSearch geocodeSearch;
 
 	/**
-	 * Photos picked for upload. post() requires at least one.
+	 * The head photo picked for upload, only the latest pick. post() requires it.
 	 */
 	private List<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
 
@@ -131,8 +131,8 @@ public class DriverEditInfo extends BaseFragment implements
 
 	/**
 	 * Created on the UI thread, so post() on its worker thread reports back through here. what 1
-	 * is success with the server reply under "result"; 2 to 11 are validation failures. Every
-	 * message hides the progress first.
+	 * is success with the server reply under "result"; 2 to 11 are validation failures; 12 is a
+	 * failed upload. Every message hides the progress first.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -175,6 +175,9 @@ public class DriverEditInfo extends BaseFragment implements
 				break;
 			case 11:
 				toastMsg(getActivity(), "身份证号码有误");
+				break;
+			case 12:
+				toastMsg(getActivity(), "提交失败");
 				break;
 			}
 		};
@@ -254,6 +257,8 @@ public class DriverEditInfo extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						toastMsg(getActivity(), msg);
+						dismissTheProgress();
 					}
 				});
 	}
@@ -317,6 +322,7 @@ public class DriverEditInfo extends BaseFragment implements
 							+ System.currentTimeMillis() + ".jpg";
 					FileOutputStream fos = new FileOutputStream(new File(fileName));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+					fos.close();
 					File file = new  File(fileName);
 					map.put(i, file);
 					if (!bitmap.isRecycled()) {
@@ -325,10 +331,9 @@ public class DriverEditInfo extends BaseFragment implements
 				}
 				String result = HttpUtil.uploadSubmit(HttpConfig.APPLY_DRIVER, params, photoList,map);
 				logMsg("提交资料有图片", result);
-				// An empty reply sends no handler message, so the progress is hidden here
-				// directly.
+				// An empty reply means the upload failed.
 				if (TextUtils.isEmpty(result)) {
-					dismissTheProgress();
+					handler.sendEmptyMessage(12);
 				} else {
 					Message msg = new Message();
 					msg.what = 1;
@@ -339,6 +344,7 @@ public class DriverEditInfo extends BaseFragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(12);
 			}
 		}
 
@@ -407,10 +413,14 @@ public class DriverEditInfo extends BaseFragment implements
 			}
 			break;
 		case R.id.driverStyle:
-			styleDialog.show();
+			if (styleDialog != null) {
+				styleDialog.show();
+			}
 			break;
 		case R.id.driverLength:
-			lengthDialog.show();
+			if (lengthDialog != null) {
+				lengthDialog.show();
+			}
 			break;
 		// The progress is shown here on the UI thread. The handler hides it when post() reports
 		// back.
@@ -455,9 +465,10 @@ public class DriverEditInfo extends BaseFragment implements
 			PhotoInfo info = new PhotoInfo();
 			info.setName("head_img");
 			info.setUri(filePath);
-			photoList.add(info);
-			// 显示上传后的图片
+			// 显示上传后的图片；新选的头像替换之前选的，没取到图片时不变
 			if (null != bitmap) {
+				photoList.clear();
+				photoList.add(info);
 				driver_edit_head.setImageBitmap(bitmap);
 			}
 		}
@@ -502,10 +513,13 @@ public class DriverEditInfo extends BaseFragment implements
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		// A failed lookup leaves the field for the user to fill.
+		if (rCode != 0 || result == null) {
+			return;
+		}
 		String str = result.getRegeocodeAddress().getFormatAddress();// 具体位置
-		// substring(0, 3) needs at least three characters and keeps only the start. For example,
-		// "广东省广州市…" becomes "广东省".
-		String b = str.substring(0, 3);
+		// Keeps at most the first three characters. For example, "广东省广州市…" becomes "广东省".
+		String b = str.substring(0, Math.min(3, str.length()));
 		logMsg("当前城市", result.getRegeocodeAddress().getFormatAddress());
 		driverCensus.setText(b);
 	}

@@ -315,13 +315,13 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 
 	/**
 	 * Message codes: 1 carries the server reply under "result"; 2, 3 and 4 report a missing j_img,
-	 * x_img or y_img. The handler runs on the thread that created the fragment.
+	 * x_img or y_img; 5 a failed upload. The handler runs on the thread that created the fragment.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only these messages close the progress dialog. post sends none when the reply is
-			// empty or an exception is thrown.
+			// Every message closes the progress dialog. post sends 5 when the reply is empty or an
+			// exception is thrown.
 			dismissTheProgress();
 			switch (msg.what) {
 			case 1:
@@ -343,6 +343,9 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 				break;
 			case 4:
 				toastMsg(getActivity(), "请上传营运证");
+				break;
+			case 5:
+				toastMsg(getActivity(), "提交失败");
 				break;
 			}
 		};
@@ -414,6 +417,7 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 							new File(path));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50,
 							fileOutputStream);
+					fileOutputStream.close();
 					File file = new File(path);
 					fileList.put(i, file);
 					// Frees the bitmap before the next photo is decoded.
@@ -435,9 +439,12 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 				bundle.putString("result", result);
 				message.setData(bundle);
 				handler.sendMessage(message);
+			} else {
+				handler.sendEmptyMessage(5);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(5);
 		}
 	}
 
