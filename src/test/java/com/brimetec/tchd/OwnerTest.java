@@ -1,6 +1,7 @@
 package com.brimetec.tchd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,11 @@ public class OwnerTest extends AppCase {
 		assertEquals("沙坪坝区三峡广场", ((TextView) ways.getChildAt(0).findViewById(R.id.way_edit)).getText().toString());
 		ways.getChildAt(1).findViewById(R.id.way_dele).performClick();
 		assertEquals(1, ways.getChildCount());
+		// a second one at the device's fix
+		click(order, R.id.add_way);
+		ways.getChildAt(1).findViewById(R.id.way_edit).performClick();
+		tap(R.id.addr_dialog_cur);
+		waitFor("the second way station", () -> ((TextView) ways.getChildAt(1).findViewById(R.id.way_edit)).length() > 0);
 		// the time from the wheel: a year ahead
 		click(order, R.id.orderDate);
 		Dialog time = ShadowDialog.getLatestDialog();
@@ -134,6 +140,12 @@ public class OwnerTest extends AppCase {
 		shadowOf(order).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
 		order.findViewById(R.id.orderupgoods).performClick();
 		type(order, R.id.orderContent, "轻拿轻放");
+		// offline the order is not placed, and the form says so
+		goOffline();
+		click(order, R.id.immediatelyOrder);
+		waitForToast("提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		goOnline();
 
 		click(order, R.id.immediatelyOrder);
 		waitFor("the order's detail", () -> shadowOf(order).peekNextStartedActivity() != null
@@ -143,7 +155,9 @@ public class OwnerTest extends AppCase {
 		JSONObject saved = api("common/orderInfo", "order_id", text(detail, R.id.orderDetailId)).getJSONObject("data");
 		assertEquals("重庆市渝中区解放碑", saved.getString("start_place"));
 		assertEquals("重庆市江北区观音桥", saved.getString("end_place"));
-		assertEquals("沙坪坝区三峡广场", saved.getString("after_place"));
+		assertEquals("沙坪坝区三峡广场,重庆市渝中区解放碑", saved.getString("after_place"));
+		// leg by leg: 解放碑, 三峡广场, 解放碑, 观音桥
+		assertEquals("27.8", saved.getString("distance"));
 		assertEquals("88.88", saved.getString("freight"));
 		assertEquals("6", saved.getString("active_time"));
 		assertEquals("3", saved.getString("up_floor"));
@@ -155,6 +169,7 @@ public class OwnerTest extends AppCase {
 		assertEquals("轻拿轻放", saved.getString("content"));
 		assertEquals(2, saved.getJSONArray("imgs").size());
 		assertEquals("重货,2吨,3方,5件", text(detail, R.id.orderDetailFormat));
+		assertEquals(2, ((ViewGroup) comeBack(detail).findViewById(R.id.order_detail_way)).getChildCount());
 		// the tab starts again empty, and the user stays logged in
 		waitFor("an empty form", () -> text(order, R.id.orderStart).isEmpty() && text(order, R.id.orderEnd).isEmpty());
 		assertEquals("", text(order, R.id.orderGoods));
@@ -217,7 +232,8 @@ public class OwnerTest extends AppCase {
 	public void orderFormRefusesWhatIsMissingOrWrong() {
 		String phone = register(PWD);
 		giveFix(29.5575, 106.5771);
-		Activity order = openTab(logIn(phone, PWD, 1), "下单");
+		TabActivity main = logIn(phone, PWD, 1);
+		Activity order = openTab(main, "下单");
 		click(order, R.id.orderNext);
 		waitForToast("请选择发货地");
 		here(order, R.id.orderStart);
@@ -264,6 +280,14 @@ public class OwnerTest extends AppCase {
 		assertEquals(10, ways.getChildCount());
 		ways.getChildAt(9).findViewById(R.id.way_dele).performClick();
 		assertEquals(9, ways.getChildCount());
+		// offline, a new order form tells that the vehicles did not load, and their field opens nothing
+		main.getTabWidget().getChildTabViewAt(3).findViewById(R.id.home_item).performClick();
+		Activity identity = next(main);
+		goOffline();
+		click(identity, R.id.owner);
+		Activity offline = openTab((TabActivity) next(identity), "下单");
+		waitForFailure();
+		click(offline, R.id.orderModels);
 	}
 
 	@Test

@@ -101,6 +101,8 @@ public class OrderDetailFragment extends BaseFragment {
 			detailContent.setText(orderInfo.getContent());
 			detailContentLinear.setVisibility(View.VISIBLE);
 		}
+		// 每次显示都重新添加途径点，先清掉上次添加的
+		order_detail_way.removeAllViews();
 		if(orderInfo.getAfter_place() != null && !"".equals(orderInfo.getAfter_place())){
 			String[] way = orderInfo.getAfter_place().split(",");
 			if(way.length > 0){
@@ -139,7 +141,8 @@ public class OrderDetailFragment extends BaseFragment {
 				orderDetailAppraise.setText("暂无");
 			}
 		}
-		List<PhotoInfo> array = JSON.parseArray(orderInfo.getImgs(), PhotoInfo.class);
+		// 没有图片字段时按没有图片显示
+		List<PhotoInfo> array = JSON.parseArray(TextUtils.isEmpty(orderInfo.getImgs()) ? "[]" : orderInfo.getImgs(), PhotoInfo.class);
 		if(array.size() > 0){
 			TruckApplication.getInstance().getBitmapUtils().display(detailphoto1, array.get(0).getUri());
 		}else{

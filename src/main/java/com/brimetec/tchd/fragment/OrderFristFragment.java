@@ -484,23 +484,31 @@ public class OrderFristFragment extends BaseFragment implements
 			if (CommonUtil.getOperator(phone)) {
 				double distance = 0.0;
 				LatLng thelatLng = null;
-				// Every leg is measured from the first point this loop returns, never from the
-				// previous one, and HashMap order decides which point that is. Keys are "start",
-				// "end" and the string form of a waypoint tag. With fewer than two points the
-				// distance stays 0.
-				for (Map.Entry<String, LatLng> latlng : lalngMap.entrySet()) {
-					if (thelatLng == null) {
-						thelatLng = latlng.getValue();
+				// Legs are measured one after another: from the start through the waypoints in
+				// key order (the order they were added and are shown) to the end. A point with no
+				// coordinate is passed over. With fewer than two points the distance stays 0.
+				List<LatLng> points = new ArrayList<LatLng>();
+				points.add(lalngMap.get("start"));
+				for (Integer key : new TreeMap<Integer, TextView>(map).keySet()) {
+					points.add(lalngMap.get(key + ""));
+				}
+				points.add(lalngMap.get("end"));
+				for (LatLng latlng : points) {
+					if (latlng == null) {
+						continue;
+					} else if (thelatLng == null) {
+						thelatLng = latlng;
 					} else {
 						// While the total is still below one metre the new leg replaces it instead
 						// of adding to it.
 						if (distance < 1) {
 							distance = AMapUtils.calculateLineDistance(
-									thelatLng, latlng.getValue());
+									thelatLng, latlng);
 						} else {
 							distance += AMapUtils.calculateLineDistance(
-									thelatLng, latlng.getValue());
+									thelatLng, latlng);
 						}
+						thelatLng = latlng;
 					}
 				}
 				logMsg("distance", distance);
@@ -700,7 +708,8 @@ public class OrderFristFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Every show method toggles: it closes the dialog when shown and opens it otherwise.
+	 * Every show method toggles: it closes the dialog when shown and opens it otherwise. The
+	 * vehicle dialog opens only once the parameters have loaded and built it.
 	 */
 	private void showTimeDialog() {
 		if (timeDialog != null && timeDialog.isShowing()) {
@@ -729,7 +738,7 @@ public class OrderFristFragment extends BaseFragment implements
 	private void showModelsDialog() {
 		if (modelsDialog != null && modelsDialog.isShowing()) {
 			modelsDialog.dismiss();
-		} else {
+		} else if (modelsDialog != null) {
 			modelsDialog.show();
 		}
 	}
@@ -872,6 +881,12 @@ public class OrderFristFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		// A failed lookup fills no field; the address dialog stays open for another choice.
+		if (rCode != 0 || result == null) {
+			toastMsg(getActivity(), "获取当前位置失败");
+			dismissTheProgress();
+			return;
+		}
 		String addr = result.getRegeocodeAddress().getFormatAddress();
 		switch (CHOOSE_LOCATION_FLAG) {
 		case 1:
@@ -924,6 +939,8 @@ public class OrderFristFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				toastMsg(getActivity(), msg);
+				dismissTheProgress();
 			}
 
 		});

@@ -256,6 +256,8 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 			startActivity(getActivity(), TryLuckActivity.class, null);
 			break;
 		case R.id.immediatelyOrder:
+			// 提交期间不能再点，有结果后恢复
+			immediatelyOrder.setEnabled(false);
 			Runnable runnable = new Runnable() {
 
 				@Override
@@ -328,6 +330,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 					FileOutputStream out = new FileOutputStream(new File(
 							filePath));
 					bit.compress(Bitmap.CompressFormat.JPEG, 50, out);
+					out.close();
 
 					File f = new File(filePath);
 					filesMap.put(i, f);
@@ -352,9 +355,12 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 				msg.setData(b);
 				handler.sendMessage(msg);
 
+			} else {
+				handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(3);
 		}
 	}
 
@@ -616,6 +622,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 				dismissTheProgress();
 				toastMsg(getActivity(),
 						JSON.parseObject(result).getString("msg"));
+				immediatelyOrder.setEnabled(true);
 				if (isSuccess(result)) {
 					// 清空暂存的缓存，准备进入订单详情
 					TruckApplication.getInstance().orderInfo = null;
@@ -639,6 +646,11 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 				break;
 			case 2:
 				showProgress(getActivity(), "正在提交订单..");
+				break;
+			case 3:// 提交失败（网络或图片出错）
+				dismissTheProgress();
+				toastMsg(getActivity(), "提交失败");
+				immediatelyOrder.setEnabled(true);
 				break;
 			default:
 				break;
