@@ -68,6 +68,7 @@ public class CancelledFragment extends  BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onFailure(HttpException e, String s) {
+                toastMsg(getActivity(), s);
             }
         });
     }

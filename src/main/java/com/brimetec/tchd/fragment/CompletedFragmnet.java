@@ -70,7 +70,7 @@ public class CompletedFragmnet extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                toastMsg(getActivity(), s);
             }
         });
     }
