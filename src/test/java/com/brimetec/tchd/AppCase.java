@@ -1,6 +1,5 @@
 package com.brimetec.tchd;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,12 +119,13 @@ public abstract class AppCase {
 		});
 	}
 
-	/** Waits until the screen tells of the failed connection, with no progress dialog left showing. */
+	/** Waits until the screen tells of the failed connection (or upload), with no progress dialog left showing. */
 	protected static void waitForFailure() {
-		waitFor("the network error to be shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Connection refused")
-				|| "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertFalse("a progress dialog is left showing", dialog != null && dialog.isShowing());
+		waitFor("the network error to be shown with no progress dialog left", () -> {
+			String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return (toast.contains("Connection refused") || toast.equals("提交失败")) && !(dialog != null && dialog.isShowing());
+		});
 		ShadowToast.reset();
 	}
 

@@ -249,7 +249,7 @@ public class PersonalInfo extends BaseActivity {
 				logMsg("提交资料有图片", result);
 				if (TextUtils.isEmpty(result)) {
 					dismissTheProgress();
-					toastMsg("请检查网络连接");
+					toastMsg("提交失败");
 				} else {
 					Message msg = new Message();
 					msg.what = 1;
@@ -261,7 +261,7 @@ public class PersonalInfo extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				dismissTheProgress();
-				toastMsg(e.toString());
+				toastMsg("提交失败");
 			}
 		}
 	}
