@@ -244,7 +244,7 @@ public class AccountTest extends AppCase {
 		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
 		goOffline();
 		click(info, R.id.personalSave);
-		waitForFailure();
+		waitForFailure("提交失败");
 		goOnline();
 		click(info, R.id.personalSave);
 		waitForToast("保存成功");

@@ -65,6 +65,31 @@ public abstract class AppCase {
 	private static final AtomicInteger PHONE = new AtomicInteger((int) (System.nanoTime() % 10000000));
 	private static final ProxySelector NO_DEVICE = ProxySelector.getDefault();
 	private static final List<URI> REQUESTED = Collections.synchronizedList(new ArrayList<URI>());
+	/** The paths whose requests fail to connect: none while online (null), every one when empty. */
+	private static volatile String[] offline;
+
+	/**
+	 * The device's network: it notes each URL the app requests, and sends those that are offline to
+	 * a port where nothing listens.
+	 */
+	private static final ProxySelector DEVICE = new ProxySelector() {
+		private final InetSocketAddress nowhere = closedPort();
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			REQUESTED.add(uri);
+			String[] paths = offline;
+			boolean cut = paths != null && paths.length == 0;
+			for (String path : paths == null ? new String[0] : paths) {
+				cut |= uri.getPath().endsWith(path);
+			}
+			return Collections.singletonList(cut ? new Proxy(Proxy.Type.HTTP, nowhere) : Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+	};
 
 	@Before
 	public void startServer() {
@@ -72,6 +97,7 @@ public abstract class AppCase {
 		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
 		REQUESTED.clear();
 		goOnline();
+		ProxySelector.setDefault(DEVICE);
 	}
 
 	@After
@@ -88,7 +114,7 @@ public abstract class AppCase {
 
 	/** The device has its network: the app's requests reach the server. */
 	protected static void goOnline() {
-		goOffline((String[]) null);
+		offline = null;
 	}
 
 	/**
@@ -96,35 +122,28 @@ public abstract class AppCase {
 	 * to connect until goOnline().
 	 */
 	protected static void goOffline(String... paths) {
-		final InetSocketAddress nowhere;
+		offline = paths;
+	}
+
+	private static InetSocketAddress closedPort() {
 		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			nowhere = new InetSocketAddress(closed.getInetAddress(), closed.getLocalPort());
+			return new InetSocketAddress(closed.getInetAddress(), closed.getLocalPort());
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				REQUESTED.add(uri);
-				boolean cut = paths != null && paths.length == 0;
-				for (String path : paths == null ? new String[0] : paths) {
-					cut |= uri.getPath().endsWith(path);
-				}
-				return Collections.singletonList(cut ? new Proxy(Proxy.Type.HTTP, nowhere) : Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
 	}
 
-	/** Waits until the screen tells of the failed connection (or upload), with no progress dialog left showing. */
+	/** Waits until the screen tells of the failed connection, with no progress dialog left showing. */
 	protected static void waitForFailure() {
-		waitFor("the network error to be shown with no progress dialog left", () -> {
-			String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+		waitForFailure(null);
+	}
+
+	/** Waits until the screen shows this toast (or, for null, the failed connection), with no progress dialog left showing. */
+	protected static void waitForFailure(String toast) {
+		waitFor("the failure to be shown with no progress dialog left", () -> {
+			String shown = String.valueOf(ShadowToast.getTextOfLatestToast());
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			return (toast.contains("Connection refused") || toast.equals("提交失败")) && !(dialog != null && dialog.isShowing());
+			return (toast == null ? shown.contains("Connection refused") : shown.equals(toast)) && !(dialog != null && dialog.isShowing());
 		});
 		ShadowToast.reset();
 	}

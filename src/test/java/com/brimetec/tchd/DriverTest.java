@@ -385,8 +385,8 @@ public class DriverTest extends AppCase {
 	/** Taps the button with the network gone: the upload fails, is told of and closes its progress. */
 	private void offline(Activity activity, int button) {
 		goOffline();
-		refused(activity, button, "提交失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(activity, button);
+		waitForFailure("提交失败");
 		goOnline();
 	}
 

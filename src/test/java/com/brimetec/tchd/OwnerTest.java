@@ -1,7 +1,6 @@
 package com.brimetec.tchd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,8 +144,7 @@ public class OwnerTest extends AppCase {
 		// offline the order is not placed, and the form says so
 		goOffline();
 		click(order, R.id.immediatelyOrder);
-		waitForToast("提交失败");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitForFailure("提交失败");
 		goOnline();
 
 		click(order, R.id.immediatelyOrder);
