@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity{
 		try {
 			// If showing throws, the exception is ignored and progressDialog keeps its previous
 			// value.
-			progressDialog=ProgressDialog.show(context,(CharSequence)null,"加载中，请稍候...");
+			progressDialog=ProgressDialog.show(context,null,"加载中，请稍候...");
 			progressDialog.setCancelable(true);
 		} catch (Exception e) {}
 	}
@@ -178,7 +178,7 @@ public class BaseActivity extends FragmentActivity{
 	public boolean isSuccess(String result){
 		JSONObject jsonObject=JSON.parseObject(result);
 		int status=jsonObject.getInteger("status");
-		return 1==status?true:false;
+		return 1==status;
 	}
 	
 	/**

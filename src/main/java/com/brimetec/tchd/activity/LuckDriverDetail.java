@@ -71,7 +71,7 @@ public class LuckDriverDetail extends BaseActivity {
 					try {
 						// On either exception bitmapHead stays null, and the avatar view is then
 						// given a null bitmap.
-						bitmapHead = BitmapUtil.getHttpBitmap((info.getHead_img()));
+						bitmapHead = BitmapUtil.getHttpBitmap(info.getHead_img());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

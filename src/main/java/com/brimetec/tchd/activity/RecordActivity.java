@@ -84,8 +84,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 			public void onSuccess(ResponseInfo<String> info) {
 				logMsg("正在进行的订单", info.result);
 				if (isSuccess(info.result)) {
-					String string = JSON.parseObject(info.result).getJSONArray("data").toString();
-					orderList = JSON.parseArray(string, OrderInfo.class);
+					orderList = JSON.parseArray(JSON.parseObject(info.result).getJSONArray("data").toString(), OrderInfo.class);
 					String total_order = JSON.parseObject(info.result).getString("total_order");
 					String praise_num = JSON.parseObject(info.result).getString("praise_num");
 					totalOrder.setText("累计完成运单：" + total_order + "\t\t好评数：" + praise_num);

@@ -30,7 +30,7 @@ public class UsingHelpActivity extends BaseActivity implements AdapterView.OnIte
 	
 	private UseHelpAdapter useHelpAdapter=null;
 	
-	private List<QuestionInfo> list=new ArrayList<QuestionInfo>();;
+	private List<QuestionInfo> list=new ArrayList<QuestionInfo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -60,9 +60,7 @@ public class OrderRecordAdapter extends TCBaseAdapter<OrderInfo> {
 		case Config.ORDER_RECORD_COMPLETE: {
 			info.completeMsg.setVisibility(View.VISIBLE);
 			info.line.setVisibility(View.VISIBLE);
-			info.completeMsg.setText(new StringBuilder(String.valueOf(TimeUtil
-					.getMDTime(ocInfo.getFinish_order_time()))).append("\t\t\t完成")
-					.toString());
+			info.completeMsg.setText(TimeUtil.getMDTime(ocInfo.getFinish_order_time()) + "\t\t\t完成");
 			break;
 		}
 		case Config.ORDER_RECORD_CANCEL: {

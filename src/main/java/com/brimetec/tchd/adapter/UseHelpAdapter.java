@@ -30,8 +30,7 @@ public class UseHelpAdapter extends TCBaseAdapter<QuestionInfo> {
 		}
 		
 		QuestionInfo qinfo = mList.get(position);
-		info.title.setText(new StringBuilder(qinfo.getNo() + "").append(".\t\t")
-				.append(qinfo.getQuestion()).toString());
+		info.title.setText(qinfo.getNo() + ".\t\t" + qinfo.getQuestion());
 		return hold;
 	}
 

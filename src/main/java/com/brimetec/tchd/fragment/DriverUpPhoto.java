@@ -300,7 +300,6 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 			} else
 				toastMsg(getActivity(), "没有sd卡");
 			if (tempFile != null) {
-				String r_path = tempFile.getPath();
 				uri = Uri.fromFile(tempFile);
 				it.putExtra("output", uri);
 				startActivityForResult(it, 0);

@@ -375,7 +375,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 			throws Exception {
 		Field[] fields = objJavaBean.getClass().getDeclaredFields();// 返回类的属性数组
 		Map<String, String> map = new HashMap<String, String>();
-		for (java.lang.reflect.Field f : fields) {
+		for (Field f : fields) {
 			f.setAccessible(true); // 限制java语言的访问检查
 			if (f.get(objJavaBean) != null
 					&& !"".equals(f.get(objJavaBean).toString())) {
@@ -524,7 +524,6 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 			}
 
 			if (outFile != null) {
-				outFile.getPath();
 				photoUri = Uri.fromFile(outFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				startActivityForResult(intent, 0);

@@ -43,7 +43,7 @@ public class DriverServer {
 	public void isOnline(String userId, int isOnline,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id",userId);
-		params.addQueryStringParameter("is_online",new StringBuilder(String.valueOf(isOnline)).toString());
+		params.addQueryStringParameter("is_online",String.valueOf(isOnline));
 		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_IS_ONLINE,params,callBack);
 	}
 	/**
@@ -52,13 +52,13 @@ public class DriverServer {
 	public void myMsg(String user_id,int userType, RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
-		params.addQueryStringParameter("user_type",new StringBuilder(String.valueOf(userType)).toString());
+		params.addQueryStringParameter("user_type",String.valueOf(userType));
 		HttpUtil.getInstance(context).post(HttpConfig.MY_NEWS, params, callBack);
 	}
 	public void getUserInfo(String userId,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", userId);
-		params.addQueryStringParameter("user_type",new StringBuilder(String.valueOf(SharepreferenceUtil.newInstance(context).getCurUserType())).toString());
+		params.addQueryStringParameter("user_type",String.valueOf(SharepreferenceUtil.newInstance(context).getCurUserType()));
 		HttpUtil.getInstance(context).post(HttpConfig.USER_INFO, params, callBack);
 	}
 	/**
@@ -67,7 +67,7 @@ public class DriverServer {
 	public void isRide(String user_id,int is_ride,RequestCallBack<String> callBack) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
-		params.addQueryStringParameter("is_ride", new StringBuilder(String.valueOf(is_ride)).toString());
+		params.addQueryStringParameter("is_ride", String.valueOf(is_ride));
 		HttpUtil.getInstance(context).post(HttpConfig.DRIVER_IS_RIDE, params, callBack);
 	}
 	/**
@@ -157,7 +157,7 @@ public class DriverServer {
 		params.addBodyParameter("money", drawMoney);
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("user_name", userName);
-		params.addBodyParameter("type", new StringBuilder(String.valueOf(type)).toString());
+		params.addBodyParameter("type", String.valueOf(type));
 		params.addBodyParameter("bank_name", bankName);
 		params.addBodyParameter("cash_acount", cardNo);
 		HttpUtil.getInstance(context).post(HttpConfig.APPLY_CASH, params, callBack);

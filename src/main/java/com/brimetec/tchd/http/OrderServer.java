@@ -22,8 +22,8 @@ public class OrderServer {
 	public void getOrders(String user_id,int user_type,int flag,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
-		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(user_type)).toString());
-		params.addQueryStringParameter("flag", new StringBuilder(String.valueOf(flag)).toString());
+		params.addQueryStringParameter("user_type", String.valueOf(user_type));
+		params.addQueryStringParameter("flag", String.valueOf(flag));
 		HttpUtil.getInstance(context).post(HttpConfig.GET_ORDERS, params, callBack);
 		DebugUtil.logMsg("订单记录", params.getQueryStringParams().toString());
 	}
@@ -32,7 +32,7 @@ public class OrderServer {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("order_id", order_id);
-		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(user_type)).toString());
+		params.addQueryStringParameter("user_type", String.valueOf(user_type));
 		HttpUtil.getInstance(context).post(HttpConfig.ORDER_INFO, params, callBack);
 		DebugUtil.logMsg("订单详情", params.getQueryStringParams().toString());
 	}
@@ -63,7 +63,7 @@ public class OrderServer {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("driver_id", driver_id);
 		params.addQueryStringParameter("order_id", order_id);
-		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(status)).toString());
+		params.addQueryStringParameter("user_type", String.valueOf(status));
 		HttpUtil.getInstance(context).post(HttpConfig.CHANGE_STATUS, params, callBack);
 	}
 	/**
@@ -78,7 +78,7 @@ public class OrderServer {
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("order_id", order_id);
 		params.addQueryStringParameter("price", money);
-		params.addQueryStringParameter("user_type", new StringBuilder(String.valueOf(status)).toString());
+		params.addQueryStringParameter("user_type", String.valueOf(status));
 		HttpUtil.getInstance(context).post(HttpConfig.EDIT_PRICE, params, callBack);
 		DebugUtil.logMsg("修改报价", params.getQueryStringParams().toString());
 	}

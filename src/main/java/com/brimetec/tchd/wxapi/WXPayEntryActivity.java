@@ -51,7 +51,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.i(TAG, "回调onPayFinish, errCode = " + resp.errCode);
 
-        resp.getType();
         // The refresh runs for every result code, not only on success.
         TchdCallBack.getInstance().orderDetailWxPay.wxPayRefresh();
         // finish() only schedules closing, so the toasts below still show.
