@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.util.UpdateChecker;
 import com.brimetec.tchd.view.TitleBarView;
 
@@ -178,7 +179,7 @@ public class BaseActivity extends FragmentActivity{
 	public boolean isSuccess(String result){
 		JSONObject jsonObject=JSON.parseObject(result);
 		int status=jsonObject.getInteger("status");
-		return 1==status;
+		return Config.HTTP_REQUEST_STATUS==status;
 	}
 	
 	/**

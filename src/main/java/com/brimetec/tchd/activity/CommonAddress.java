@@ -11,6 +11,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.fragment.GoodsEndAddr;
 import com.brimetec.tchd.fragment.GoodsStartAddr;
 
@@ -47,7 +48,7 @@ public class CommonAddress extends BaseActivity implements OnCheckedChangeListen
 	
 	@Override
 	public void initData() {
-		flag = 0;
+		flag = Config.COMMON_ADDR_START;
 		goodsStartAddr = new GoodsStartAddr();
 		goodsEndAddr = new GoodsEndAddr();
 		
@@ -76,12 +77,12 @@ public class CommonAddress extends BaseActivity implements OnCheckedChangeListen
 		FragmentTransaction t=fm.beginTransaction();
 		switch (position) {
 		case R.id.common_addr_start:
-			flag = 0;
+			flag = Config.COMMON_ADDR_START;
 			t.replace(R.id.common_addr_frame, goodsStartAddr);
 			t.commitAllowingStateLoss();
 			break;
 		case R.id.common_addr_end:
-			flag = 1;
+			flag = Config.COMMON_ADDR_END;
 			t.replace(R.id.common_addr_frame, goodsEndAddr);
 			t.commitAllowingStateLoss();
 			break;

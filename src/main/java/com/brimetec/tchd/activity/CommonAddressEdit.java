@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.AddressInfo;
 import com.brimetec.tchd.http.OwnerServer;
 
@@ -94,7 +95,7 @@ public class CommonAddressEdit extends BaseActivity {
 		Intent intent = new Intent(this, LocationActivity.class);
 		Bundle bundle = new Bundle();
 		// Flag 0 maps to 1 for LocationActivity; any other value maps to 2.
-		if (flag == 0)
+		if (flag == Config.COMMON_ADDR_START)
 			bundle.putInt("flag", 1);
 		else
 			bundle.putInt("flag", 2);

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.AddressAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.AddressInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -55,7 +56,7 @@ public class DeliveryAddress extends BaseActivity implements OnItemClickListener
 			@Override
 			public void onClick(View arg0) {
 				Bundle bundle=new Bundle();
-				bundle.putInt("flag",0);
+				bundle.putInt("flag",Config.COMMON_ADDR_START);
 				startActivity(DeliveryAddress.this,NewCommonAddress.class,bundle);
 			}
 		});
@@ -74,7 +75,7 @@ public class DeliveryAddress extends BaseActivity implements OnItemClickListener
 		final SharepreferenceUtil sp=SharepreferenceUtil.newInstance(this);
 		String userId=sp.getUserId();
 		// The 0 here matches the flag 0 sent to NewCommonAddress from this screen.
-		OwnerServer.getInstance(this).getUserAddress(userId,0, new RequestCallBack<String>() {
+		OwnerServer.getInstance(this).getUserAddress(userId,Config.COMMON_ADDR_START, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				logMsg("常用收货地址", arg0.result);

@@ -14,6 +14,7 @@ import com.brimetec.tchd.R;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.call.TchdCallBack;
 import com.brimetec.tchd.call.TchdCallBack.CallDriverEditInfo;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.fragment.DriverEditInfo;
 import com.brimetec.tchd.fragment.DriverUpPhoto;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -65,7 +66,7 @@ public class DriverPerfectInfo extends BaseActivity implements OnCheckedChangeLi
 		// Type 2 with param 0 opens edit and locks upload. Type 2 with param and img both nonzero
 		// shows no fragment. Type 2 with img 0 opens upload and locks edit. Other types open edit
 		// only.
-		if (operator == 2) {
+		if (operator == Config.IDENTITY_DRIVER) {
 			int param = extras.getInt("param");
 			int img = extras.getInt("img");
 			if (param == 0) {

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.CommonUtil;
 import com.brimetec.tchd.util.CountDownUtil;
@@ -87,7 +88,7 @@ public class ForgetPwd extends BaseActivity{
 			return;
 		}
 		showProgress(this);
-		OwnerServer.getInstance(this).validCode(tel,"findpwd",new RequestCallBack<String>() {
+		OwnerServer.getInstance(this).validCode(tel,Config.SEND_VERCODE_FIND_PWD,new RequestCallBack<String>() {
 
 	        @Override
 	        public void onSuccess(ResponseInfo<String> responseInfo) {

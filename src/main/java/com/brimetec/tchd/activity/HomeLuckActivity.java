@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -102,7 +103,7 @@ public class HomeLuckActivity extends BaseActivity implements AMap.OnCameraChang
 					List<DriverInfo> list = JSON.parseArray(jsonArray, DriverInfo.class);
 					int number = 0;
 					for(int i=0; i<list.size(); i++){
-						if(list.get(i).getIs_ride() != 0){
+						if(list.get(i).getIs_ride() != Config.DRIVER_OFF_RIDE){
 							number ++;
 							String lat = list.get(i).getLat();
 							String lon = list.get(i).getLon();

@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.UserInfo;
 import com.brimetec.tchd.http.DriverServer;
 import com.brimetec.tchd.http.OwnerServer;
@@ -44,7 +45,7 @@ public class IdentityActivity extends BaseActivity{
 				login();
 				break;
 			case R.id.owner:
-				SharepreferenceUtil.newInstance(this).saveCurUserType(1);
+				SharepreferenceUtil.newInstance(this).saveCurUserType(Config.IDENTITY_OWNER);
 				startActivity(this, MainActivity.class, null);
 				finish();
 				break;
@@ -74,7 +75,7 @@ public class IdentityActivity extends BaseActivity{
 					int userType = userInfo.getType();
 					logMsg("userType", userType);
 					SharepreferenceUtil.newInstance(IdentityActivity.this).saveUserType(userInfo.getType());
-					if(userType == 2){
+					if(userType == Config.IDENTITY_DRIVER){
 						post();
 					}
 					else{
@@ -106,7 +107,7 @@ public class IdentityActivity extends BaseActivity{
 	        	if(isSuccess(responseInfo.result)){
 	        		int param = JSON.parseObject(responseInfo.result).getIntValue("param");
 	        		int img = JSON.parseObject(responseInfo.result).getIntValue("img");
-	        		SharepreferenceUtil.newInstance(IdentityActivity.this).saveCurUserType(2);
+	        		SharepreferenceUtil.newInstance(IdentityActivity.this).saveCurUserType(Config.IDENTITY_DRIVER);
 	        		if(param == 1 && img == 1){
 	        			startActivity(IdentityActivity.this, MainActivity.class, null);
 	        			TruckApplication.getInstance().exit2();

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.UserInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.JpshIdUtil;
@@ -90,8 +91,8 @@ public class LoginActivity extends BaseActivity{
 					String userPsw = sharepreferenceUtil.getUserPsw();
 					String account = sharepreferenceUtil.getAccount();
 					sharepreferenceUtil.saveUserType(userInfo.getType());
-					if(userInfo.getType() == 1){
-						sharepreferenceUtil.saveCurUserType(1);
+					if(userInfo.getType() == Config.IDENTITY_OWNER){
+						sharepreferenceUtil.saveCurUserType(Config.IDENTITY_OWNER);
 					}
 					sharepreferenceUtil.saveAccount(acc);
 					sharepreferenceUtil.saveUserPsw(pwd);

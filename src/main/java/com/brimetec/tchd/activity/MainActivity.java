@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.http.DriverServer;
 import com.brimetec.tchd.util.DebugUtil;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -59,7 +60,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		UpdateRemind remind = new UpdateRemind(this);
 		remind.checkForUpdates(1);
 		int userType = SharepreferenceUtil.newInstance(this).getCurUserType();
-		if(userType == 2){
+		if(userType == Config.IDENTITY_DRIVER){
 			// Location tracking and position uploads start only for user type 2.
 			initLocation();
 		}
@@ -72,13 +73,13 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		final int currentIdentity = SharepreferenceUtil.newInstance(this).getCurUserType();
 		TabHost.TabSpec spec = null;
 		DebugUtil.logMsg("currentIdentity", currentIdentity);
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			spec = host.newTabSpec(TAB_ORDER).setIndicator(createTabIndicator("下单")).setContent(new Intent(this, OrderActivity.class));
-		} else if (currentIdentity == 2) {
+		} else if (currentIdentity == Config.IDENTITY_DRIVER) {
 			spec = host.newTabSpec(TAB_ORDER).setIndicator(createTabIndicator("接单")).setContent(new Intent(this, TakeOrderActivity.class));
 		}
 		host.addTab(spec);
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			spec = host.newTabSpec(TAB_SFC).setIndicator(createTabIndicator("顺风车")).setContent(new Intent(MainActivity.this, HomeLuckActivity.class));
 			host.addTab(spec);
 		}
@@ -97,14 +98,14 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		TextView txtTab = (TextView) getTabWidget().getChildTabViewAt(0).findViewById(R.id.home_item);
 		txtTab.setTextColor(res.getColorStateList(R.color.home_text_selector));
 		txtTab.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.order_selector), null, null);
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(1).findViewById(R.id.home_item);
 			txtTab.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.sfc_selector), null, null);
 			txtTab.setTextColor(res.getColorStateList(R.color.home_text_selector));
 		}
 
 		// Every tab after the sfc tab sits one index lower when the sfc tab is absent.
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(2).findViewById(R.id.home_item);
 		} else {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(1).findViewById(R.id.home_item);
@@ -112,7 +113,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		txtTab.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.record_selector), null, null);
 		txtTab.setTextColor(res.getColorStateList(R.color.home_text_selector));
 
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(3).findViewById(R.id.home_item);
 		} else {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(2).findViewById(R.id.home_item);
@@ -126,7 +127,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 			}
 		});
 
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(4).findViewById(R.id.home_item);
 		} else {
 			txtTab = (TextView) getTabWidget().getChildTabViewAt(3).findViewById(R.id.home_item);
@@ -153,7 +154,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	public static final void openGPS(Context context) {
 		Intent GPSIntent = new Intent();
 		GPSIntent.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
-		GPSIntent.addCategory("android.intent.category.ALTERNATIVE");
+		GPSIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		GPSIntent.setData(Uri.parse("custom:3"));
 		try {
 			// A cancelled send is only logged.
@@ -202,7 +203,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		public void run() {
 			if(latitude != null && longitude != null && !"".equals(latitude) && !"".equals(longitude)){
 				int userType = SharepreferenceUtil.newInstance(MainActivity.this).getCurUserType();
-				if(userType == 2){//司机
+				if(userType == Config.IDENTITY_DRIVER){//司机
 					updateLatLng();
 				}
 			}
@@ -239,7 +240,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		mLocationManagerProxy.setGpsEnable(false);
 		
 		int userType = SharepreferenceUtil.newInstance(this).getCurUserType();
-		if(userType == 2){//司机
+		if(userType == Config.IDENTITY_DRIVER){//司机
 			startABS();
 		}
 	}
@@ -298,7 +299,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mLocationManagerProxy == null && SharepreferenceUtil.newInstance(this).getCurUserType() == 2) {
+		if (mLocationManagerProxy == null && SharepreferenceUtil.newInstance(this).getCurUserType() == Config.IDENTITY_DRIVER) {
 			initLocation();
 		}
 	}

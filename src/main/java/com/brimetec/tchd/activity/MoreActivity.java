@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.domin.UserInfo;
 import com.brimetec.tchd.http.DriverServer;
@@ -77,7 +78,7 @@ public class MoreActivity extends BaseActivity {
 	public void initData() {
 		// User type 2 is treated as a driver: the account row and its divider are shown, and the
 		// common entry becomes a notice board. Other types keep the layout defaults.
-		if(SharepreferenceUtil.newInstance(this).getCurUserType()==2) {//如果是司机显示账户
+		if(SharepreferenceUtil.newInstance(this).getCurUserType()==Config.IDENTITY_DRIVER) {//如果是司机显示账户
 			moreLinear.setVisibility(View.VISIBLE);
 			moreLine.setVisibility(View.VISIBLE);
 			// Drawable按原始大小设置边界
@@ -101,7 +102,7 @@ public class MoreActivity extends BaseActivity {
 				if (isSuccess(arg0.result)) {
 					// Type 1 is parsed as an owner (UserInfo). Every other type, including 2, is
 					// parsed as a driver (DriverInfo).
-					if(SharepreferenceUtil.newInstance(MoreActivity.this).getCurUserType()==1){
+					if(SharepreferenceUtil.newInstance(MoreActivity.this).getCurUserType()==Config.IDENTITY_OWNER){
 						getOwnerInfo(arg0.result);
 					}else {
 						getDriverInfo(arg0.result);
@@ -170,7 +171,7 @@ public class MoreActivity extends BaseActivity {
 
 	@Override
 	public void handMessage(Message msg) {
-		if (SharepreferenceUtil.newInstance(this).getCurUserType() == 1) {
+		if (SharepreferenceUtil.newInstance(this).getCurUserType() == Config.IDENTITY_OWNER) {
 			myPhone.setText(userInfo.getPhone());
 			myIntegration.setText(userInfo.getIntegral());
 		} else {// 司机
@@ -194,7 +195,7 @@ public class MoreActivity extends BaseActivity {
 			startActivity(this, RecommendActivity.class, null);
 			break;
 		case R.id.more_head: {// 个人详情
-			if (SharepreferenceUtil.newInstance(this).getCurUserType() == 1) {
+			if (SharepreferenceUtil.newInstance(this).getCurUserType() == Config.IDENTITY_OWNER) {
 				// Until the first profile fetch has parsed, a tap on the head does nothing.
 				if (null == userInfo)
 					return;
@@ -219,7 +220,7 @@ public class MoreActivity extends BaseActivity {
 			break;
 		case R.id.more_common:// 司机和用户区分公告和常用地址
 			// Same type-2 test as initData, so the label and the target screen always agree.
-			if(SharepreferenceUtil.newInstance(this).getCurUserType()==2){//司机显示公告
+			if(SharepreferenceUtil.newInstance(this).getCurUserType()==Config.IDENTITY_DRIVER){//司机显示公告
 				startActivity(this, NoticeActivity.class, null);
 			}else {
 				startActivity(this, CommonAddress.class, null);

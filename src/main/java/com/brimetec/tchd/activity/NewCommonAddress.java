@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
 
@@ -76,7 +77,7 @@ public class NewCommonAddress extends BaseActivity {
 		Bundle bundle = new Bundle();
 
 		// flag 0 maps to LocationActivity flag 1. Any other value maps to 2.
-		if (flag == 0) {
+		if (flag == Config.COMMON_ADDR_START) {
 			bundle.putInt("flag", 1);
 		} else {
 			bundle.putInt("flag", 2);

@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.DriverInfoAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.domin.ImageInfo;
@@ -107,7 +108,7 @@ public class PersonalInfo extends BaseActivity {
 	public void initData() {
 		// 判断当前是司机还是货主
 		final int currentIdentity = SharepreferenceUtil.newInstance(this).getCurUserType();
-		if (currentIdentity == 1) {
+		if (currentIdentity == Config.IDENTITY_OWNER) {
 			userInfo = (UserInfo) getIntent().getExtras().getSerializable("userInfo");
 			ownerInfoLinear.setVisibility(View.VISIBLE);
 			personalName.setText(userInfo.getName());
@@ -136,7 +137,7 @@ public class PersonalInfo extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					if (currentIdentity == 1)
+					if (currentIdentity == Config.IDENTITY_OWNER)
 						bitmapHead = BitmapUtil.getHttpBitmap(userInfo.getHead_img());
 					else
 						bitmapHead = BitmapUtil.getHttpBitmap(driverInfo.getHead_img());
@@ -278,7 +279,7 @@ public class PersonalInfo extends BaseActivity {
 		dismissTheProgress();
 		switch (msg.what) {
 		case 0:
-			if (SharepreferenceUtil.newInstance(this).getCurUserType() == 1) {
+			if (SharepreferenceUtil.newInstance(this).getCurUserType() == Config.IDENTITY_OWNER) {
 				if (bitmapHead != null)
 					personalHead.setImageBitmap(bitmapHead);
 			} else {
@@ -305,7 +306,7 @@ public class PersonalInfo extends BaseActivity {
 		String real = null;
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0:// 拍照
+			case Config.TAKE_PICTURE:// 拍照
 				if (photoUri == null) {
 					toastMsg("未找到该照片");
 					return;
@@ -313,7 +314,7 @@ public class PersonalInfo extends BaseActivity {
 				real = BitmapUtil.getRealFilePath(PersonalInfo.this, photoUri);
 				bitmap = BitmapUtil.compressSmallBmp(real);
 				break;
-			case 1:// 本地
+			case Config.RESULT_LOAD_IMAGE:// 本地
 				Uri originalUri = data.getData();
 				if (originalUri != null) {
 					real = BitmapUtil.getRealFilePath(PersonalInfo.this, originalUri);

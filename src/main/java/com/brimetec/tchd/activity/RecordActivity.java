@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.OrderRecordAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.http.OrderServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -60,7 +61,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void initData() {
 		orderList = new ArrayList<OrderInfo>();
-		orderRecordAdapter = new OrderRecordAdapter(this, orderList, 0);
+		orderRecordAdapter = new OrderRecordAdapter(this, orderList, Config.ORDER_RECORD_PROCESS);
 		listView.setAdapter(orderRecordAdapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -72,7 +73,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 		record_progress.setVisibility(View.VISIBLE);
 		String user_id = SharepreferenceUtil.newInstance(this).getUserId();
 		int curUserType = SharepreferenceUtil.newInstance(this).getCurUserType();
-		OrderServer.getInstance(this).getOrders(user_id, curUserType, 0, new RequestCallBack<String>() {
+		OrderServer.getInstance(this).getOrders(user_id, curUserType, Config.ORDER_RECORD_PROCESS, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

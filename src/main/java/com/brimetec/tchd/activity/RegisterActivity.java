@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.CommonUtil;
 import com.brimetec.tchd.util.CountDownUtil;
@@ -113,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
 		} else {
 			showProgress(RegisterActivity.this);
 			OwnerServer.getInstance(RegisterActivity.this).validCode(tel,
-					"register", new RequestCallBack<String>() {
+					Config.SEND_VERCODE_REGISTER, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							logMsg("发送验证码", arg0.result);

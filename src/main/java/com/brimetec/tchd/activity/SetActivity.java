@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.SetAdapter;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.SetInfo;
 import com.brimetec.tchd.http.DriverServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -73,7 +74,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
 		setAdapter = new SetAdapter(SetActivity.this, list);
 		listView.setAdapter(setAdapter);
 		listView.setOnItemClickListener(this);
-		if (SharepreferenceUtil.newInstance(SetActivity.this).getCurUserType() == 2) {
+		if (SharepreferenceUtil.newInstance(SetActivity.this).getCurUserType() == Config.IDENTITY_DRIVER) {
 			setDriverLinear.setVisibility(View.VISIBLE);
 		}
 		int beep = SharepreferenceUtil.newInstance(SetActivity.this)
@@ -153,10 +154,10 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
 						if (isSuccess(arg0.result)) {
 							SharepreferenceUtil
 									.newInstance(SetActivity.this).saveIsOnline(
-											0);
+											Config.DRIVER_OFF_ONLINE);
 							if (SharepreferenceUtil.newInstance(
-									SetActivity.this).getRide() == 1) {
-								driverIsRide(0);
+									SetActivity.this).getRide() == Config.DRIVER_ON_RIDE) {
+								driverIsRide(Config.DRIVER_OFF_RIDE);
 							} else {
 								clearData();
 								startActivity(SetActivity.this,
@@ -186,7 +187,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
 						logMsg("是否接顺风车", arg0.result);
 						if (isSuccess(arg0.result)) {
 							SharepreferenceUtil.newInstance(SetActivity.this)
-									.saveRide(0);
+									.saveRide(Config.DRIVER_OFF_RIDE);
 							clearData();
 							startActivity(SetActivity.this,
 									LoginActivity.class, null);
@@ -210,10 +211,10 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
 			break;
 		case R.id.setExit: // 退出当前登录
 			if (SharepreferenceUtil.newInstance(SetActivity.this)
-					.getCurUserType() == 2) { // 司机账号
+					.getCurUserType() == Config.IDENTITY_DRIVER) { // 司机账号
 				if (SharepreferenceUtil.newInstance(SetActivity.this)
-						.getIsOnline() == 1) {// 判断是否在线
-					isOnline(0);
+						.getIsOnline() == Config.DRIVER_ONLINE) {// 判断是否在线
+					isOnline(Config.DRIVER_OFF_ONLINE);
 				} else {
 					clearData();
 					startActivity(SetActivity.this, LoginActivity.class, null);

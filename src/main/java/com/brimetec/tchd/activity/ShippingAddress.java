@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.AddressAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.AddressInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -52,7 +53,7 @@ public class ShippingAddress extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("flag", 1);
+				bundle.putInt("flag", Config.COMMON_ADDR_END);
 				startActivity(ShippingAddress.this, NewCommonAddress.class,
 						bundle);
 			}
@@ -69,7 +70,7 @@ public class ShippingAddress extends BaseActivity implements
 
 	private void post() {
 		String userId = SharepreferenceUtil.newInstance(this).getUserId();
-		OwnerServer.getInstance(this).getUserAddress(userId, 1,
+		OwnerServer.getInstance(this).getUserAddress(userId, Config.COMMON_ADDR_END,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.adapter.OrderRecordAdapter;
 import com.brimetec.tchd.call.TchdCallBack;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.http.DriverServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -57,7 +58,7 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 				.getIsOnline();
 		// Only the "on" look is applied from saved state (1 = online). Otherwise the buttons keep
 		// their layout defaults.
-		if (driverIsOnline == 1) {
+		if (driverIsOnline == Config.DRIVER_ONLINE) {
 			online.setText("下线");
 			online.setTextColor(getResources().getColor(R.color.white));
 			online.setBackgroundColor(getResources().getColor(R.color.app_blue));
@@ -65,14 +66,14 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 
 		// 司机是否接顺风车
 		int driverOnTheWay = SharepreferenceUtil.newInstance(this).getRide();
-		if (driverOnTheWay == 1) {
+		if (driverOnTheWay == Config.DRIVER_ON_RIDE) {
 			sfc.setText("拒接顺风车");
 			sfc.setTextColor(getResources().getColor(R.color.white));
 			sfc.setBackgroundColor(getResources().getColor(R.color.app_blue));
 		}
 
 		orderList = new ArrayList<OrderInfo>();
-		orderRecordAdapter = new OrderRecordAdapter(this, orderList,3);
+		orderRecordAdapter = new OrderRecordAdapter(this, orderList,Config.ORDER_RECORD_TAKE);
 		listView.setAdapter(orderRecordAdapter);
 		listView.setOnItemClickListener(this);
 		// Registers this screen as the order-list listener, so onRefresh can be triggered through
@@ -83,7 +84,7 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 	protected void onResume() {
 		super.onResume();
 		// Orders are fetched only while online. Offline, the list keeps whatever it last showed.
-		if(SharepreferenceUtil.newInstance(this).getIsOnline() == 1){
+		if(SharepreferenceUtil.newInstance(this).getIsOnline() == Config.DRIVER_ONLINE){
 			post();
 		}
 	}
@@ -121,18 +122,18 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 				// The toggle reads the saved flag, not the button text. The flag is written only
 				// after the server confirms, so a rejected request changes neither.
 				int driverIsOnline = SharepreferenceUtil.newInstance(this).getIsOnline();
-				if (driverIsOnline == 0) {
-					isOnline(1);
+				if (driverIsOnline == Config.DRIVER_OFF_ONLINE) {
+					isOnline(Config.DRIVER_ONLINE);
 				} else {
-					isOnline(0);
+					isOnline(Config.DRIVER_OFF_ONLINE);
 				}
 				break;
 			case R.id.take_order_sfc:
 				int driverOnTheWay = SharepreferenceUtil.newInstance(this).getRide();
-				if (driverOnTheWay == 0) {
-					driverIsRide(1);
+				if (driverOnTheWay == Config.DRIVER_OFF_RIDE) {
+					driverIsRide(Config.DRIVER_ON_RIDE);
 				} else {
-					driverIsRide(0);
+					driverIsRide(Config.DRIVER_OFF_RIDE);
 				}
 				break;
 		}
@@ -149,13 +150,13 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 					public void onSuccess(ResponseInfo<String> response) {
 						logMsg("司机上下线", response.result);
 						if (isSuccess(response.result)) {
-							if(isOnline == 1){
+							if(isOnline == Config.DRIVER_ONLINE){
 								online.setText("下线");
 								online.setTextColor(getResources().getColor(
 										R.color.white));
 								online.setBackgroundColor(getResources()
 										.getColor(R.color.app_blue));
-								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveIsOnline(1);
+								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveIsOnline(Config.DRIVER_ONLINE);
 								// Going online loads orders at once. Going offline does not clear
 								// the list.
 								post();
@@ -165,7 +166,7 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 										R.color.app_gray));
 								online.setBackgroundColor(getResources()
 										.getColor(R.color.white));
-								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveIsOnline(0);
+								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveIsOnline(Config.DRIVER_OFF_ONLINE);
 								take_progress.setVisibility(View.GONE);
 							}
 						} else{
@@ -192,20 +193,20 @@ public class TakeOrderActivity extends BaseActivity implements AdapterView.OnIte
 					public void onSuccess(ResponseInfo<String> response) {
 						logMsg("是否接顺风车", response.result);
 						if (isSuccess(response.result)) {
-							if (isRide == 0) {
+							if (isRide == Config.DRIVER_OFF_RIDE) {
 								sfc.setText("接顺风车");
 								sfc.setTextColor(getResources().getColor(
 										R.color.app_gray));
 								sfc.setBackgroundColor(getResources().getColor(
 										R.color.white));
-								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveRide(0);
+								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveRide(Config.DRIVER_OFF_RIDE);
 							} else {
 								sfc.setText("拒接顺风车");
 								sfc.setTextColor(getResources().getColor(
 										R.color.white));
 								sfc.setBackgroundColor(getResources().getColor(
 										R.color.app_blue));
-								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveRide(1);
+								SharepreferenceUtil.newInstance(TakeOrderActivity.this).saveRide(Config.DRIVER_ON_RIDE);
 							}
 						}
 						httpToast(response.result);

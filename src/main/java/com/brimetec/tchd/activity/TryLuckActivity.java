@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -94,7 +95,7 @@ public class TryLuckActivity extends BaseActivity implements
 								// Only drivers with a non-zero is_ride get a marker and count
 								// toward the label. The label is shown only when at least one
 								// does, and with none it keeps its earlier state.
-								if(array.get(i).getIs_ride() != 0){
+								if(array.get(i).getIs_ride() != Config.DRIVER_OFF_RIDE){
 									number ++ ;
 									String lat = array.get(i).getLat();
 									String lon = array.get(i).getLon();

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.call.TchdCallBack;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.DriverInfo;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.http.OrderServer;
@@ -122,7 +123,7 @@ public class DriverAdapter extends TCBaseAdapter<DriverInfo> {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						DebugUtil.logMsg("订单委托司机", responseInfo.result);
 						JSONObject json=JSON.parseObject(responseInfo.result);
-						if(1==json.getInteger("status")){
+						if(Config.HTTP_REQUEST_STATUS==json.getInteger("status")){
 							btn.setText("已委托");
 							btn.setTextColor(context.getResources().getColor(R.color.app_blue));
 							btn.setBackgroundResource(R.drawable.alre_entrust);

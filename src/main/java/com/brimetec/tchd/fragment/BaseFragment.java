@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.brimetec.tchd.config.Config;
 
 /**
  * Shared helpers for fragments: toasts, logging, navigation, a progress dialog and reading the
@@ -55,7 +56,7 @@ public class BaseFragment extends Fragment{
     }
     public boolean isSuccess(String result){
         // Only a status of exactly 1 counts as success.
-        return 1 == JSON.parseObject(result).getInteger("status");
+        return Config.HTTP_REQUEST_STATUS == JSON.parseObject(result).getInteger("status");
     }
     public void httpToast(Context context,String result){
         toastMsg(context, JSON.parseObject(result).getString("msg"));

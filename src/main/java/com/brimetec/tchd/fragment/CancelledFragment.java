@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.activity.OrderDetail;
 import com.brimetec.tchd.adapter.OrderRecordAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.http.OrderServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -47,7 +48,7 @@ public class CancelledFragment extends  BaseFragment implements AdapterView.OnIt
     private void initData() {
         orderList = new ArrayList<>();
         // Code 2 here matches the type sent in getOrders; CompletedFragmnet uses 1 in both places.
-        orderRecordAdapter = new OrderRecordAdapter(getActivity(),orderList,2);
+        orderRecordAdapter = new OrderRecordAdapter(getActivity(),orderList,Config.ORDER_RECORD_CANCEL);
         cacelledList.setAdapter(orderRecordAdapter);
         cacelledList.setOnItemClickListener(this);
     }
@@ -55,7 +56,7 @@ public class CancelledFragment extends  BaseFragment implements AdapterView.OnIt
     private void post() {
         String id = SharepreferenceUtil.newInstance(getActivity()).getUserId();
         int curUser = SharepreferenceUtil.newInstance(getActivity()).getCurUserType();
-        OrderServer.getInstance(getActivity()).getOrders(id, curUser, 2, new RequestCallBack<String>() {
+        OrderServer.getInstance(getActivity()).getOrders(id, curUser, Config.ORDER_RECORD_CANCEL, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("已取消订单列表", responseInfo.result);

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.activity.OrderDetail;
 import com.brimetec.tchd.adapter.OrderRecordAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.http.OrderServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -48,7 +49,7 @@ public class CompletedFragmnet extends BaseFragment implements AdapterView.OnIte
         orderList = new ArrayList<>();
 
         // Code 1 here matches the type sent in getOrders; CancelledFragment uses 2 in both places.
-        orderRecordAdapter = new OrderRecordAdapter(getActivity(),orderList,1);
+        orderRecordAdapter = new OrderRecordAdapter(getActivity(),orderList,Config.ORDER_RECORD_COMPLETE);
         completedList.setAdapter(orderRecordAdapter);
         completedList.setOnItemClickListener(this);
     }
@@ -56,7 +57,7 @@ public class CompletedFragmnet extends BaseFragment implements AdapterView.OnIte
     private void post() {
         String id = SharepreferenceUtil.newInstance(getActivity()).getUserId();
         int curUser = SharepreferenceUtil.newInstance(getActivity()).getCurUserType();
-        OrderServer.getInstance(getActivity()).getOrders(id, curUser, 1, new RequestCallBack<String>() {
+        OrderServer.getInstance(getActivity()).getOrders(id, curUser, Config.ORDER_RECORD_COMPLETE, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("已完成订单列表", responseInfo.result);

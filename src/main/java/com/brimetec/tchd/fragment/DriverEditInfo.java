@@ -38,6 +38,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.call.TchdCallBack;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.PhotoInfo;
 import com.brimetec.tchd.domin.SystemInfo;
@@ -449,11 +450,11 @@ public class DriverEditInfo extends BaseFragment implements
 			switch (requestCode) {
 			// The camera was given EXTRA_OUTPUT, so the image is read from the photoUri saved by
 			// openCamera() rather than from data.
-			case 0:// 相机
+			case Config.TAKE_PICTURE:// 相机
 				filePath = BitmapUtil.getRealFilePath(getActivity(), photoUri);
 				bitmap = BitmapUtil.compressSmallBmp(filePath);
 				break;
-			case 1:// 相册
+			case Config.RESULT_LOAD_IMAGE:// 相册
 				uri = data.getData();
 				if (null != uri) {
 					filePath = BitmapUtil.getRealFilePath(getActivity(), uri);
@@ -488,7 +489,7 @@ public class DriverEditInfo extends BaseFragment implements
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Config.RESULT_LOAD_IMAGE);
 	}
 
 	// 打开相机拍照
@@ -503,7 +504,7 @@ public class DriverEditInfo extends BaseFragment implements
 		File file = new File(file1, System.currentTimeMillis() + ".jpg");
 		Uri imageUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, Config.TAKE_PICTURE);
 		return imageUri;
 	}
 

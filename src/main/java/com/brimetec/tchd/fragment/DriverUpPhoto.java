@@ -1,6 +1,7 @@
 package com.brimetec.tchd.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.brimetec.tchd.activity.IdentityActivity;
 import com.brimetec.tchd.activity.MainActivity;
 import com.brimetec.tchd.adapter.DriverGridAdapter;
 import com.brimetec.tchd.application.TruckApplication;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.PhotoInfo;
 import com.brimetec.tchd.http.DriverServer;
@@ -208,14 +211,14 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 		ViewGroup vg;
 		// Request code 0 comes from openCamera and 1 from localUpload. A cancelled pick leaves
 		// photoMap and the grid unchanged.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case Config.TAKE_PICTURE:
 				realFilePath = BitmapUtil.getRealFilePath(getActivity(),
 						photoUri);
 				bmp = BitmapUtil.compressSmallBmp(realFilePath);
 				break;
-			case 1:
+			case Config.RESULT_LOAD_IMAGE:
 				Uri originalUri = data.getData();
 				if (null != originalUri) {
 					realFilePath = BitmapUtil.getRealFilePath(getActivity(),
@@ -272,8 +275,8 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 	public void localUpload() {
 		Intent localIntent = new Intent();
 		localIntent.setType("image/*");
-		localIntent.setAction("android.intent.action.GET_CONTENT");
-		startActivityForResult(localIntent, 1);
+		localIntent.setAction(Intent.ACTION_GET_CONTENT);
+		startActivityForResult(localIntent, Config.RESULT_LOAD_IMAGE);
 	}
 
 	/**
@@ -283,7 +286,7 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 	public Uri openCamera() {
 		Uri uri = null;
 		try {
-			Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String sdcardState = Environment.getExternalStorageState();
 			String sdcardPathDir = Environment.getExternalStorageDirectory()
 					.getPath() + "/tchdImage/";
@@ -301,8 +304,8 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 				toastMsg(getActivity(), "没有sd卡");
 			if (tempFile != null) {
 				uri = Uri.fromFile(tempFile);
-				it.putExtra("output", uri);
-				startActivityForResult(it, 0);
+				it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+				startActivityForResult(it, Config.TAKE_PICTURE);
 			} else {
 				toastMsg(getActivity(), "照片不存在");
 			}
@@ -480,7 +483,7 @@ public class DriverUpPhoto extends BaseFragment implements AdapterView.OnItemCli
 								break;
 							case 1:
 								SharepreferenceUtil.newInstance(getActivity())
-										.saveCurUserType(2);
+										.saveCurUserType(Config.IDENTITY_DRIVER);
 								startActivity(getActivity(), MainActivity.class,
 										null);
 								TruckApplication.getInstance().exit2();

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.activity.CommonAddressEdit;
 import com.brimetec.tchd.adapter.AddressAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.AddressInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -62,7 +63,7 @@ public class GoodsEndAddr extends BaseFragment implements AdapterView.OnItemClic
 	private void post() {
 		String userId = SharepreferenceUtil.newInstance(getActivity())
 				.getUserId();
-		OwnerServer.getInstance(getActivity()).getUserAddress(userId, 1,
+		OwnerServer.getInstance(getActivity()).getUserAddress(userId, Config.COMMON_ADDR_END,
 				new RequestCallBack<String>() {
 					// On failure the list already on screen is left as it is.
 					@Override

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brimetec.tchd.R;
 import com.brimetec.tchd.activity.CommonAddressEdit;
 import com.brimetec.tchd.adapter.AddressAdapter;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.domin.AddressInfo;
 import com.brimetec.tchd.http.OwnerServer;
 import com.brimetec.tchd.util.SharepreferenceUtil;
@@ -61,7 +62,7 @@ public class GoodsStartAddr extends BaseFragment implements AdapterView.OnItemCl
 	private void post() {
 		String userId = SharepreferenceUtil.newInstance(getActivity())
 				.getUserId();
-		OwnerServer.getInstance(getActivity()).getUserAddress(userId, 0,
+		OwnerServer.getInstance(getActivity()).getUserAddress(userId, Config.COMMON_ADDR_START,
 				new RequestCallBack<String>() {
 					// On failure the list already on screen is left as it is.
 					@Override

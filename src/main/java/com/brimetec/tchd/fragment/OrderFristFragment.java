@@ -1,5 +1,6 @@
 package com.brimetec.tchd.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -745,7 +746,7 @@ public class OrderFristFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CODE) {
 				logMsg("CHOOSE_LOCATION_FLAG", CHOOSE_LOCATION_FLAG);
 				// The picker returns "addr", "lat" and "lng". The coordinate is stored at once and
@@ -814,7 +815,7 @@ public class OrderFristFragment extends BaseFragment implements
 		private String countries[];
 
 		protected CountryAdapter(Context context, String countries[]) {
-			super(context, R.layout.models_item, 0);
+			super(context, R.layout.models_item, NO_RESOURCE);
 			this.countries = countries;
 			setItemTextResource(R.id.models_item_text);
 		}

@@ -1,6 +1,7 @@
 package com.brimetec.tchd.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import com.brimetec.tchd.activity.TryLuckActivity;
 import com.brimetec.tchd.adapter.AbstractWheelTextAdapter;
 import com.brimetec.tchd.application.TruckApplication;
 import com.brimetec.tchd.call.TchdCallBack;
+import com.brimetec.tchd.config.Config;
 import com.brimetec.tchd.config.HttpConfig;
 import com.brimetec.tchd.domin.OrderInfo;
 import com.brimetec.tchd.domin.PhotoInfo;
@@ -425,17 +427,17 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0:
+		case Config.TAKE_PICTURE:
 			if (photoList.size() < 6
-					&& resultCode == getActivity().RESULT_OK) {
+					&& resultCode == Activity.RESULT_OK) {
 				String path = BitmapUtil
 						.getRealFilePath(getActivity(), photoUri);
 				displayImg(path);
 			}
 			break;
-		case 1:
+		case Config.RESULT_LOAD_IMAGE:
 			if (photoList.size() < 6
-					&& resultCode == getActivity().RESULT_OK) {
+					&& resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					Uri selectedImg = data.getData();
 					if (selectedImg != null) {
@@ -491,7 +493,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 		/* 使用Intent.ACTION_GET_CONTENT这个Action */
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		/* 取得相关资源返回的Uri */
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Config.RESULT_LOAD_IMAGE);
 	}
 
 	/**
@@ -526,7 +528,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 			if (outFile != null) {
 				photoUri = Uri.fromFile(outFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Config.TAKE_PICTURE);
 			} else {
 				toastMsg(getActivity(), "照片不存在");
 			}
@@ -588,7 +590,7 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 		 * Constructor
 		 */
 		protected CountryAdapter(Context context, String[] countries) {
-			super(context, R.layout.models_item, 0);
+			super(context, R.layout.models_item, NO_RESOURCE);
 			this.countries = countries;
 			setItemTextResource(R.id.models_item_text);
 		}

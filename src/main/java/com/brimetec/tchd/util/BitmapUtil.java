@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.brimetec.tchd.config.Config;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,7 +131,7 @@ public class BitmapUtil {
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(intent, Config.TAKE_PICTURE);
 		return uri;
 	}
 
@@ -140,6 +142,6 @@ public class BitmapUtil {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, Config.RESULT_LOAD_IMAGE);
 	}
 }
