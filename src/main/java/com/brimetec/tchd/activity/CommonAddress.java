@@ -72,10 +72,10 @@ public class CommonAddress extends BaseActivity implements OnCheckedChangeListen
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int position) {
+	public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 		// Both fragments are created once in initData and reused on every tab switch.
 		FragmentTransaction t=fm.beginTransaction();
-		switch (position) {
+		switch (checkedId) {
 		case R.id.common_addr_start:
 			flag = Config.COMMON_ADDR_START;
 			t.replace(R.id.common_addr_frame, goodsStartAddr);

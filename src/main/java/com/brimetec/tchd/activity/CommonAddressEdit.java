@@ -25,7 +25,7 @@ import com.brimetec.tchd.http.OwnerServer;
 public class CommonAddressEdit extends BaseActivity {
 
 	@ViewInject(R.id.addressee)
-	private EditText address;
+	private EditText addressee;
 	@ViewInject(R.id.addr_phone)
 	private EditText addr_phone;
 	@ViewInject(R.id.addr_common)
@@ -48,13 +48,13 @@ public class CommonAddressEdit extends BaseActivity {
 		addressInfo = (AddressInfo) this.getIntent().getSerializableExtra(
 				"addressInfo");
 		flag = this.getIntent().getExtras().getInt("flag");
-		address.setText(addressInfo.getName());
+		addressee.setText(addressInfo.getName());
 		addr_phone.setText(addressInfo.getPhone());
 		addr_common.setText(addressInfo.getAddress());
 	}
 
 	private void post() {
-		String name = address.getText().toString();
+		String name = addressee.getText().toString();
 		String phone = addr_phone.getText().toString();
 		String addr = addr_common.getText().toString();
 		// Only the address is required; name and phone may be empty.

@@ -61,12 +61,12 @@ public class DriverPerfectInfo extends BaseActivity implements OnCheckedChangeLi
 		
 		// The extras are only read for user type 2.
 		Bundle extras = this.getIntent().getExtras();
-		int operator = SharepreferenceUtil.newInstance(this).getUserType();
-		logMsg("userType", operator);
+		int userType = SharepreferenceUtil.newInstance(this).getUserType();
+		logMsg("userType", userType);
 		// Type 2 with param 0 opens edit and locks upload. Type 2 with param and img both nonzero
 		// shows no fragment. Type 2 with img 0 opens upload and locks edit. Other types open edit
 		// only.
-		if (operator == Config.IDENTITY_DRIVER) {
+		if (userType == Config.IDENTITY_DRIVER) {
 			int param = extras.getInt("param");
 			int img = extras.getInt("img");
 			if (param == 0) {

@@ -76,15 +76,15 @@ public class LocationActivity extends BaseActivity implements AMap.OnCameraChang
 	}
 
 	/**
-	 * 地图中心移到该处（不经拖动监听），name 为 true 时逆地理编码出地址
+	 * 地图中心移到该处（不经拖动监听），lookUpAddress 为 true 时逆地理编码出地址
 	 */
-	private void moveTo(double latitude, double longitude, boolean name) {
+	private void moveTo(double latitude, double longitude, boolean lookUpAddress) {
 		lat = latitude;
 		lng = longitude;
 		aMap.setOnCameraChangeListener(null);
 		aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
 		aMap.setOnCameraChangeListener(this);
-		if (name) {
+		if (lookUpAddress) {
 			geocodeSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(lat, lng), 200, "autonavi"));
 		}
 	}

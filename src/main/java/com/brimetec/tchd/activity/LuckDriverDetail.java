@@ -90,11 +90,11 @@ public class LuckDriverDetail extends BaseActivity {
 	 * Appends one inflated row per waypoint to driverDetailWay; rows accumulate if this runs
 	 * again.
 	 */
-	private void getWay(String string) {
+	private void addWay(String way) {
 		View view = getLayoutInflater().inflate(
 				R.layout.item_order_detail_way, null);
 		TextView tv = (TextView) view.findViewById(R.id.orderDetailWay);
-		tv.setText(string);
+		tv.setText(way);
 		driverDetailWay.addView(view);
 	}
 
@@ -114,7 +114,7 @@ public class LuckDriverDetail extends BaseActivity {
 			// empty middle row.
 			String[] way = info.getAfter_place().split(",");
 			for (int i = 0; i < way.length; i++) {
-				getWay(way[i]);
+				addWay(way[i]);
 			}
 		}
 		driverDetailStart.setText("出发地："+info.getStart_place());

@@ -177,11 +177,11 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	/**
 	 * The argument is set directly as the label text.
 	 */
-	private View createTabIndicator(String labelId) {
+	private View createTabIndicator(String label) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View tabViewCache = inflater.inflate(R.layout.item_home_navigation, null);
 		TextView item = (TextView) tabViewCache.findViewById(R.id.home_item);
-		item.setText(labelId);
+		item.setText(label);
 
 		return tabViewCache;
 	}
@@ -198,7 +198,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 	 * the user type on every run, so switching identity stops uploads while the schedule keeps
 	 * firing.
 	 */
-	class PictrueThread implements Runnable {
+	class UploadLatLngTask implements Runnable {
 		@Override
 		public void run() {
 			if(latitude != null && longitude != null && !"".equals(latitude) && !"".equals(longitude)){
@@ -241,16 +241,16 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		
 		int userType = SharepreferenceUtil.newInstance(this).getCurUserType();
 		if(userType == Config.IDENTITY_DRIVER){//司机
-			startABS();
+			startUploadLatLng();
 		}
 	}
 	
-	private void startABS() {
+	private void startUploadLatLng() {
 		// The guard keeps repeated calls from creating a second scheduler. The first run comes
 		// after 1 s, then every 60 s, matching the location request interval.
 		if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-			scheduledExecutorService.scheduleAtFixedRate(new PictrueThread(), 1, 60, TimeUnit.SECONDS);
+			scheduledExecutorService.scheduleAtFixedRate(new UploadLatLngTask(), 1, 60, TimeUnit.SECONDS);
 		}
 	}
 	@Override

@@ -82,12 +82,12 @@ public class MoreActivity extends BaseActivity {
 			moreLinear.setVisibility(View.VISIBLE);
 			moreLine.setVisibility(View.VISIBLE);
 			// Drawable按原始大小设置边界
-			Drawable dbRight = getResources().getDrawable(R.drawable.bulletin);
+			Drawable dbLeft = getResources().getDrawable(R.drawable.bulletin);
 			// setCompoundDrawables draws with the bounds already set on the drawable, so they must
 			// be set to the intrinsic size first or the icon does not appear.
-			dbRight.setBounds(0, 0, dbRight.getMinimumWidth(), dbRight.getMinimumHeight());
+			dbLeft.setBounds(0, 0, dbLeft.getMinimumWidth(), dbLeft.getMinimumHeight());
 			// 设置左图标
-			more_common.setCompoundDrawables(dbRight, null, null, null);
+			more_common.setCompoundDrawables(dbLeft, null, null, null);
 			more_common.setText("公告栏");
 		}
 	}

@@ -26,12 +26,12 @@ import java.util.List;
 * */
 public class OfflineMap extends BaseActivity implements TchdCallBack.DownOffLineMap, OfflineMapManager.OfflineMapDownloadListener {
     /**
-     * listView shows the province list, and listView1 shows the downloaded and downloading cities.
+     * listView shows the province list, and localListView shows the downloaded and downloading cities.
      */
     @ViewInject(R.id.offline_list)
     private NoScrollListView listView;
     @ViewInject(R.id.offline_list_1)
-    private NoScrollListView listView1;
+    private NoScrollListView localListView;
 
     private OffLineMapAdapter offLineMapAdapter = null;
     private LocalMapAdapter lAdapter = null;
@@ -85,7 +85,7 @@ public class OfflineMap extends BaseActivity implements TchdCallBack.DownOffLine
         listView.setAdapter(offLineMapAdapter);
 
         lAdapter = new LocalMapAdapter();
-        listView1.setAdapter(lAdapter);
+        localListView.setAdapter(lAdapter);
 
         // Registers this screen as the DownOffLineMap callback, through which downLoad is reached.
         TchdCallBack.getInstance().setDownOffLineMap(this);
@@ -118,11 +118,11 @@ public class OfflineMap extends BaseActivity implements TchdCallBack.DownOffLine
     * 下载地图函数
     * */
     @Override
-    public void downLoad(String cityId) {
-        logMsg("cityId", cityId);
+    public void downLoad(String provinceName) {
+        logMsg("provinceName", provinceName);
         try {
             // The value is passed to downloadByProvinceName, so it is used as a province name.
-            offlineMapManager.downloadByProvinceName(cityId);
+            offlineMapManager.downloadByProvinceName(provinceName);
             downStatus = "";
             mHandler.obtainMessage().sendToTarget();
 

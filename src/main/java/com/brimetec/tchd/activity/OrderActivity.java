@@ -101,8 +101,8 @@ public class OrderActivity extends BaseActivity implements TchdCallBack.CallPage
 			public void onSuccess(ResponseInfo<String> info) {
 				logMsg("当前司机在线", info.result);
 				if(isSuccess(info.result)){
-					String valueOf = JSON.parseObject(info.result).getJSONObject("data").getString("online_driver");
-					orderOnlineDriver.setText("当前已有" + valueOf + "名司机在线");
+					String onlineDriver = JSON.parseObject(info.result).getJSONObject("data").getString("online_driver");
+					orderOnlineDriver.setText("当前已有" + onlineDriver + "名司机在线");
 				}
 				dismissTheProgress();
 			}

@@ -40,10 +40,10 @@ public class OffLineMapAdapter extends TCBaseAdapter<OfflineMapProvince> {
 		}else{
 			info=(Info) view.getTag();
 		}
-		final OfflineMapProvince offlineMapCity=mList.get(position);
-		info.city.setText(offlineMapCity.getProvinceName());
-		info.size.setText(formatDataSize(offlineMapCity.getSize()));
-		boolean downLoad=isDownLoad(offlineMapCity.getProvinceName());
+		final OfflineMapProvince offlineMapProvince=mList.get(position);
+		info.city.setText(offlineMapProvince.getProvinceName());
+		info.size.setText(formatDataSize(offlineMapProvince.getSize()));
+		boolean downLoad=isDownLoad(offlineMapProvince.getProvinceName());
 		if(downLoad){
 			info.down.setText("已下载");
 			info.down.setTextColor(context.getResources().getColor(R.color.app_gray));
@@ -56,7 +56,7 @@ public class OffLineMapAdapter extends TCBaseAdapter<OfflineMapProvince> {
 				
 				@Override
 				public void onClick(View v) {
-					TchdCallBack.getInstance().downOffLineMap.downLoad(offlineMapCity.getProvinceName());
+					TchdCallBack.getInstance().downOffLineMap.downLoad(offlineMapProvince.getProvinceName());
 				}
 			});
 		}

@@ -520,9 +520,9 @@ public class DriverEditInfo extends BaseFragment implements
 		}
 		String str = result.getRegeocodeAddress().getFormatAddress();// 具体位置
 		// Keeps at most the first three characters. For example, "广东省广州市…" becomes "广东省".
-		String b = str.substring(0, Math.min(3, str.length()));
+		String census = str.substring(0, Math.min(3, str.length()));
 		logMsg("当前城市", result.getRegeocodeAddress().getFormatAddress());
-		driverCensus.setText(b);
+		driverCensus.setText(census);
 	}
 
 	private class MyAMapLocationListener implements AMapLocationListener {

@@ -285,13 +285,13 @@ public class OrderLastFragment extends BaseFragment implements TextWatcher {
 		}
 	}
 
-	private String isChecke(CheckBox http) {
-		String upgoods = "1";
-		String downgoods = "0";
-		if (http.isChecked()) {
-			return upgoods;
+	private String isChecke(CheckBox checkBox) {
+		String checked = "1";
+		String unchecked = "0";
+		if (checkBox.isChecked()) {
+			return checked;
 		}
-		return downgoods;
+		return unchecked;
 
 	}
 

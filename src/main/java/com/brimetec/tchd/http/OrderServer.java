@@ -73,12 +73,12 @@ public class OrderServer {
 	 * @param money
 	 * @param callBack
 	 */
-	public void updateFreight(String user_id,String order_id,String money,int status,RequestCallBack<String> callBack){
+	public void updateFreight(String user_id,String order_id,String money,int user_type,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user_id", user_id);
 		params.addQueryStringParameter("order_id", order_id);
 		params.addQueryStringParameter("price", money);
-		params.addQueryStringParameter("user_type", String.valueOf(status));
+		params.addQueryStringParameter("user_type", String.valueOf(user_type));
 		HttpUtil.getInstance(context).post(HttpConfig.EDIT_PRICE, params, callBack);
 		DebugUtil.logMsg("修改报价", params.getQueryStringParams().toString());
 	}
