@@ -197,7 +197,7 @@ public abstract class AppCase {
 		android.net.Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		try {
 			Files.copy(photoFile().toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 		shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -350,7 +350,7 @@ public abstract class AppCase {
 				bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 			}
 			return file;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}

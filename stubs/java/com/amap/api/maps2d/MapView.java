@@ -17,11 +17,6 @@ public class MapView extends FrameLayout {
 	private float lastY;
 	private boolean dragged;
 
-	public MapView(Context context) {
-		super(context);
-		setBackgroundColor(0xFFE9E5DC);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFE9E5DC);

@@ -5,15 +5,7 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	public HttpException(String message) {
-		super(message);
-	}
-
 	public HttpException(Throwable cause) {
 		super(cause);
-	}
-
-	public HttpException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

@@ -4,8 +4,4 @@
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {
-
-	public AMapException(String message) {
-		super(message);
-	}
 }
