@@ -64,6 +64,10 @@ public class SearchAddress extends BaseActivity implements TextWatcher,
 		search_addr_edit.addTextChangedListener(this);
 		geocodeSearch = new GeocodeSearch(this);
 		geocodeSearch.setOnGeocodeSearchListener(this);
+		startLocation();
+	}
+
+	private void startLocation() {
 		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		mLocationManagerProxy.requestLocationData(
 				"lbs", 60 * 1000, 15, this);
@@ -187,9 +191,7 @@ public class SearchAddress extends BaseActivity implements TextWatcher,
 		super.onResume();
 		// 暂停时停止了定位，还没定位到就重新开始
 		if (mLocationManagerProxy == null && isFirst) {
-			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
-			mLocationManagerProxy.requestLocationData("lbs", 60 * 1000, 15, this);
-			mLocationManagerProxy.setGpsEnable(false);
+			startLocation();
 		}
 	}
 
